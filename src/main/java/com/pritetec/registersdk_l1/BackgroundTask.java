@@ -1,0 +1,33 @@
+package com.pritetec.registersdk_l1;
+
+import android.app.Activity;
+
+public abstract class BackgroundTask {
+
+    private final Activity activity;
+
+    public BackgroundTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    // call execute() to start running background task...
+    private void startWork() {
+        new Thread(
+                () -> {
+                    activity.runOnUiThread(this::onPreExecute);
+                    doInBackground();
+                    activity.runOnUiThread(this::onPostExecute);
+                }
+        ).start();
+    }
+    public void execute() {
+        this.startWork();
+    }
+
+    protected abstract void onPreExecute();
+
+    protected abstract void doInBackground();
+
+    protected abstract void onPostExecute();
+
+}

@@ -1,0 +1,196 @@
+package com.pritetec.registersdk_l1;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Message;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.StringDecoder;
+
+public class USBActivity extends AppCompatActivity {
+
+    private  ResolveInfo resolveDefaultActivity(){
+        PackageManager pm = getPackageManager();
+        Intent intent = new Intent(StringDecoder.decode(""), null);
+
+        if (Build.VERSION.SDK_INT >= 33) { //Build.VERSION_CODES.TIRAMISU
+            ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
+            return resolveInfo;
+        }
+        else
+        {
+            ResolveInfo resolveInfo = pm.resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+            return resolveInfo;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        if(regsdk.getmUiHandler()!=null){
+            finish();
+            return;
+        }
+        BackPressedCallback callback = new BackPressedCallback(this, true);
+        getOnBackPressedDispatcher().addCallback(this, callback);
+
+        try {
+            if (!ServiceFlags.serviceRunning) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (ActivityCompat.checkSelfPermission(USBActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(USBActivity.this, new String[]{StringDecoder.decode("")}, 1);
+                    }
+                    if(Build.VERSION.SDK_INT >= 34) {
+                        if (ActivityCompat.checkSelfPermission(this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED)
+                        {
+                            ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode("")}, 1);
+                        }
+                    }
+                    Thread.sleep(10);
+                    if(Build.VERSION.SDK_INT >= 34) {
+                        if(ActivityCompat.checkSelfPermission(this,StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) {
+                            startForegroundService(new Intent(USBActivity.this, Scanner_Device_Service.class));
+                        }
+                    }else{
+                        if(ActivityCompat.checkSelfPermission(this,StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) {
+                            startForegroundService(new Intent(USBActivity.this, Scanner_Device_Service.class));
+                        }
+                    }
+                }else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(new Intent(USBActivity.this, Scanner_Device_Service.class));
+                } else {
+                    startService(new Intent(USBActivity.this, Scanner_Device_Service.class));
+                }
+            }else{
+                Message msg2 = new Message();
+                msg2.what = 20;
+                msg2.obj = "";
+                if(Scanner_Device_Service.mMyServiceHandler!=null) {
+                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
+                }
+            }
+        }
+        catch (Exception e){
+            if (Debug.isDebuggerConnected()) {
+                e.printStackTrace();
+            }
+        }
+        setContentView(R.layout.usbactivityconne);
+        try {
+            ResolveInfo resolveInfo = resolveDefaultActivity();
+            if(resolveInfo!=null) {
+                String resolvedPackage = resolveInfo.activityInfo.applicationInfo.packageName.trim();
+
+
+                if (!(resolvedPackage.equalsIgnoreCase(StringDecoder.decode("")) ||
+                        resolvedPackage.toLowerCase().contains(StringDecoder.decode("")) ||
+                        resolvedPackage.equalsIgnoreCase(""))) {
+
+                    showPackageDialog(resolvedPackage);
+                    Thread.sleep(5000);
+                }
+            }
+        }  catch (Exception e) {
+            if(Debug.isDebuggerConnected()) {
+                e.printStackTrace();
+            }
+        }
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+                    List<String> deniedPermissions = new ArrayList<>();
+
+                    for(int i = 0; i < permissions.length; ++i) {
+                        if (grantResults[i] != 0) {
+                            deniedPermissions.add(permissions[i]);
+                        }
+                    }
+
+                    if (!deniedPermissions.isEmpty()) {
+                        System.gc();
+                        this.finish();
+                    }
+
+                }
+
+                return;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void showPackageDialog(String package_name) {
+        try {
+            String message = StringDecoder.decode("");
+            String title = StringDecoder.decode("");
+            Spanned msg = toSpanned(message);
+            AlertDialog alertDialog = new AlertDialog.Builder(USBActivity.this)
+                    .setCancelable(true)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .setPositiveButton(StringDecoder.decode(""), (dialog, which) -> {
+                        dialog.cancel();
+                        Intent intent = new Intent();
+                        intent.setAction(StringDecoder.decode(""));
+                        Uri uri = Uri.fromParts(StringDecoder.decode(""), package_name, null);
+                        intent.setData(uri);
+                        startActivity(intent);
+                        finish();
+                    })
+                    .create();
+            alertDialog.show();
+            TextView textView = alertDialog.findViewById(android.R.id.message);
+            if (textView != null) {
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
+            }
+        }catch (Exception e){
+            if (Debug.isDebuggerConnected()) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private Spanned toSpanned(String message) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY);
+        } else {
+            return Html.fromHtml(message);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(regsdk.getmUiHandler()==null) {
+            Message msg2 = new Message();
+            msg2.what = 20;
+            msg2.obj = "";
+            if(Scanner_Device_Service.mMyServiceHandler!=null) {
+                Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
+            }
+        }
+        finish();
+    }
+}

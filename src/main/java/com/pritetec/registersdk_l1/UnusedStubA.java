@@ -1,0 +1,3 @@
+package com.pritetec.registersdk_l1;
+
+class UnusedStubA {}
