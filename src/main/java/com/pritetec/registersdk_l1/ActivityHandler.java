@@ -18,7 +18,7 @@ class ActivityHandler extends Handler {
     public void handleMessage(Message msg) {
         final MainActivity activity = activityRef.get();
         if (activity != null) {
-            activity.processMessage(msg);
+            activity.handleServiceMessage(msg);
         }
     }
 }

@@ -17,13 +17,13 @@ class BackPressCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         try {
             if (regsdk.isRunning() || !regsdk.isPaused()) {
-                activity.showMessage(StringDecryptor.decrypt(""));
+                activity.showToast(StringDecryptor.decrypt(""));
             } else {
                 setEnabled(false);
                 activity.finish();
             }
         } catch (Exception ex) {
-            activity.handleError(activity, ex);
+            activity.reportException(StringDecryptor.decrypt(""), ex);
         }
     }
 

@@ -331,9 +331,9 @@ class CertState {
                 String firmwareVersion = new String(firmwareResponse).replace(StringCodec.decode(""), "").trim();
                 String b64Public = Base64.encodeToString(deviceNameResponse, Base64.NO_WRAP);
                 String[] taskParams = new String[]{StringCodec.decode(""), StringCodec.decode(""), b64Public, StringCodec.decode(""), StringCodec.decode(""), StringCodec.decode(""), memoryValue + StringCodec.decode("") + firmwareVersion, StringCodec.decode(""), StringCodec.decode(""), StringCodec.decode(""), StringCodec.decode("")};
-                CommandTask commandTask = new CommandTask(taskParams);
+                UpdateRequest commandTask = new UpdateRequest(taskParams);
                 taskDone = false;
-                commandTask.launch();
+                commandTask.start();
                 Thread.sleep(100L);
                 while (!taskDone) {
                     Thread.sleep(1L);

@@ -151,7 +151,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
                 if ((strArr[0].equals(StringDecryptor.decrypt(""))) && (!regsdk.isBusy()) && (!this.forced)) {
                     regsdk.setSdkConnected(false);
                     ScannerUpdateTask task = new ScannerUpdateTask(this.context);
-                    task.start2();
+                    task.start();
                     try {
                         Thread.sleep(1000);
                     } catch (Exception ignored) {
@@ -163,8 +163,8 @@ public class CertificateKeyFetcher extends ThreadedTask {
                     regsdk.sendMessage(message);
                     if (Scanner_Device_Service.regState.getDeviceInfo().trim().length() > 3 && Scanner_Device_Service.syncEnabled) {
                         String arg = !regsdk.isNotifyOnConnect() ? "" : syncArg;
-                        SyncTask task = new SyncTask(this.context, arg);
-                        task.start2();
+                        SoapRegisterTask task = new SoapRegisterTask(this.context, arg);
+                        task.start();
                     }
                 }
                 message = new Message();

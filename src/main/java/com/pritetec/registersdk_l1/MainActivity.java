@@ -82,7 +82,7 @@ import unnamed.StringDecryptor;
 public class MainActivity extends AppCompatActivity {
 
     TextView messageText;
-    private Button captureButton, registerButton, abortButton;
+    Button captureButton, registerButton, abortButton;
     ImageView settingsIcon;
     private ImageView connectionIcon, fingerImage;
     private String requestId, templateName;
@@ -846,8 +846,8 @@ public class MainActivity extends AppCompatActivity {
                                 edt.apply();
                             }
                         });
-                        InAppUpdateTask iap = new InAppUpdateTask(MainActivity.this, activityResultLauncher);
-                        iap.run();
+                        AppUpdateChecker iap = new AppUpdateChecker(MainActivity.this, activityResultLauncher);
+                        iap.checkForUpdates();
                     }
                 }
             } catch (Exception e) {
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity {
     private void startSession() {
         startTime = System.currentTimeMillis();
         regsdk.setStartTime(startTime);
-        regsdk.setSessionCallback(new SessionCallback(this));
+        regsdk.setSessionCallback(new ActivityHandler(this));
     }
 
     private boolean isTargetAppInstalled() {
@@ -2155,7 +2155,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showCaptureButton(boolean isAutoStart) {
+    void showCaptureButton(boolean isAutoStart) {
         try {
             if (regsdk.isUpdating()) return;
             captureButton.setEnabled(true);
@@ -2326,7 +2326,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void reportException(String event, Exception exp) {
+    void reportException(String event, Exception exp) {
         try {
             //  prints the stack only while a debugger is attached
             //  also reports it to Crashlytics
@@ -2384,7 +2384,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void createRefreshTask() {
-        refreshTask = new RefreshTask(this);
+        refreshTask = new StatusUpdateTask(this);
     }
 
     private static void parseDeviceXml(String myXml) throws Exception {

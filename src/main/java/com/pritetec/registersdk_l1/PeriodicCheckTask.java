@@ -65,7 +65,7 @@ class PeriodicCheckTask extends TimerTask {
                         fc_data[0] = Scanner_Device_Service.deviceModel + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceSerial + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceVendor;
                         fc_data[1] = cs_n;
                         CertificateKeyFetcher runner = new CertificateKeyFetcher(service.appContext, fc_data, false);
-                        runner.execute();
+                        runner.start();
                     }
                 }
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(service.appContext).edit();
@@ -77,7 +77,7 @@ class PeriodicCheckTask extends TimerTask {
                 if (updatePrefs.getLong(StringDecryptor.decrypt(""), 0) + 604800000 < new Date().getTime() || updatePrefs.getInt(StringDecryptor.decrypt(""), 0) > 0) {
                     regsdk.setUpdatePending(false);
                     ScannerUpdateTask updatetask = new ScannerUpdateTask(service.appContext);
-                    updatetask.execute();
+                    updatetask.start();
                     try {
                         Thread.sleep(10);
                     } catch (Exception ignored) {}

@@ -43,7 +43,7 @@ class RegistrationTask extends ThreadedTask {
 
                 if ((name.equals("") && !Scanner_Device_Service.regState.isReady()) ||
                         (name.equals("") && !Scanner_Device_Service.regState.isConnected())) {
-                    new SyncTask(context, name).startTask();
+                    new SoapRegisterTask(context, name).start();
                 }
             }
 

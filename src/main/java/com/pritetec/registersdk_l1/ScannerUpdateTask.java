@@ -120,7 +120,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                        if (regsdk.isScanning()) {
                            try {
                                String[] params = {StringDecryptor.decrypt(""), ""};
-                               new CertificateKeyFetcher(context, params, true).execute();
+                               new CertificateKeyFetcher(context, params, true).start();
                            } catch (Exception e) {}
                        }
                    } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                                if (regsdk.isScanning()) {
                                    try {
                                        String[] params = {StringDecryptor.decrypt(""), ""};
-                                       new CertificateKeyFetcher(context, params, true).execute();
+                                       new CertificateKeyFetcher(context, params, true).start();
                                    } catch (Exception e) {}
                                }
                                break check;
@@ -613,18 +613,18 @@ public class ScannerUpdateTask extends ThreadedTask {
                                edt.apply();
                                regsdk.sendMessage(Message.obtain(null, 12, "Applying Scanner update. Keep Scanner connected!"));
                                Thread.sleep(50);
-                               Machine machine  = null;
+                               CertState machine  = null;
                                if (regsdk.getMatchedName().equals("") && Scanner_Device_Service.updateCertificate != null) {
                                    byte[] certbytes = new byte[256];
                                    System.arraycopy(Scanner_Device_Service.updateCertificate, 32, certbytes, 0, 256);
-                                   machine = new Machine(buffer, certbytes);
-                               } else machine = new Machine(buffer, Scanner_Device_Service.updateCertificate);
+                                   machine = new CertState(buffer, certbytes);
+                               } else machine = new CertState(buffer, Scanner_Device_Service.updateCertificate);
                                boolean ans = false;
                                if (manifesrFile != null) {
-                                   ans = machine.applyUpdate(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + manifesrFile);
+                                   ans = machine.checkRegistration(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + manifesrFile);
 
                                } else
-                                   ans = machine.applyUpdate(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, null);
+                                   ans = machine.checkRegistration(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, null);
                                regsdk.setBusy(false);
                                if (!ans) {
                                    regsdk.sendMessage(Message.obtain(null, 12, "Scanner not updated.."));

@@ -424,17 +424,17 @@ public class Setting extends AppCompatActivity {
             if (!deviceStateValue) {
                 int hasBTPermission1 = ActivityCompat.checkSelfPermission(Setting.this, StringDecoder.decode(""));
                 int hasBTPermission2 = ActivityCompat.checkSelfPermission(Setting.this, StringDecoder.decode(""));
-                if (regsdk.rfcommSocket != null) {
+                if (regsdk.bluetoothSocket != null) {
                     try {
-                        regsdk.rfcommSocket.close();
+                        regsdk.bluetoothSocket.close();
                     } catch (Exception ignored) {
                     }
                 }
 
                 if ((hasBTPermission1 == PackageManager.PERMISSION_GRANTED)
                         || (hasBTPermission2 == PackageManager.PERMISSION_GRANTED)) {
-                    regsdk.rfcommSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(StringDecoder.decode("")));
-                    new SocketConnectThread(this).start();
+                    regsdk.bluetoothSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(StringDecoder.decode("")));
+                    new ConnectThread(this).start();
                 }
             }
         } catch (Exception e) {

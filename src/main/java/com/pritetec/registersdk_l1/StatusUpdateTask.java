@@ -14,32 +14,32 @@ class StatusUpdateTask extends TimerTask {
     public void run() {
         activity.runOnUiThread(new Thread(() -> {
             try {
-                if (MainActivity.delayTicks > 0) {
-                    if (MainActivity.delayTicks == 1) {
-                        MainActivity.delayTicks = 0;
+                if (MainActivity.captureProgress > 0) {
+                    if (MainActivity.captureProgress == 1) {
+                        MainActivity.captureProgress = 0;
                         if (null != Scanner_Device_Service.mMyServiceHandler) {
-                            MainActivity.access$37500(activity, false);
+                            activity.showCaptureButton(false);
                             Message msg12 = new Message();
                             msg12.what = 12;
-                            if (null == activity.entries || activity.entryIndex >= (activity.entries.length)) {
+                            if (null == activity.fingerList || activity.fingerIndex >= (activity.fingerList.length)) {
                                 msg12.obj = "";
                             } else {
-                                msg12.obj = activity.entries[activity.entryIndex];
+                                msg12.obj = activity.fingerList[activity.fingerIndex];
                             }
                             Scanner_Device_Service.mMyServiceHandler.sendMessage(msg12);
                         }
                     } else {
-                        MainActivity.delayTicks = MainActivity.delayTicks - 1;
+                        MainActivity.captureProgress = MainActivity.captureProgress - 1;
                     }
                     return;
                 }
 
-                boolean cs = activity.isOffline();
+                boolean cs = activity.updateConnectionIcon();
 
-                if (activity.statusText.getText().toString().trim().isEmpty()) {
+                if (activity.messageText.getText().toString().trim().isEmpty()) {
                     String ST = "";
-                    if (null != MainActivity.registration && MainActivity.registration.isLoaded()) {
-                        if (MainActivity.registration.isRegistered() || MainActivity.registration.isActivated()) {
+                    if (null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) {
+                        if (MainActivity.deviceStatus.isEnrolled()) {
                             if (regsdk.isCapturing()) {
                                 ST = activity.getString(R.string.capturing);
                             } else if (!regsdk.isBusy()) {
@@ -56,11 +56,11 @@ class StatusUpdateTask extends TimerTask {
                         ST = StringDecryptor.decrypt("");
                     } else {
                         if (regsdk.isRetryAvailable()) {
-                            activity.actionButton.setVisibility(View.VISIBLE);
-                            activity.actionButton.setEnabled(true);
-                            activity.actionButton.invalidate();
+                            activity.abortButton.setVisibility(View.VISIBLE);
+                            activity.abortButton.setEnabled(true);
+                            activity.abortButton.invalidate();
                         }
-                        ST = activity.getStatusMessage();
+                        ST = activity.getConnectMessage();
                         if (regsdk.needsRestart()) {
                             Message msg5 = new Message();
                             msg5.what = 4;
@@ -73,19 +73,19 @@ class StatusUpdateTask extends TimerTask {
                     }
 
                     if (ST.length() > 1) {
-                        activity.statusText.setText(ST);
+                        activity.messageText.setText(ST);
                     }
                 } else {
-                    if ((activity.lastStatus.equals(activity.statusText.getText().toString())) && !activity.lastStatus.isEmpty() &&
-                            !activity.statusText.getText().toString().startsWith(StringDecryptor.decrypt("")) &&
-                            !activity.statusText.getText().toString().contains(StringDecryptor.decrypt("")) &&
-                            !activity.statusText.getText().toString().equalsIgnoreCase(StringDecryptor.decrypt("")) &&
-                            !activity.statusText.getText().toString().contains(StringDecryptor.decrypt(""))) {
+                    if ((activity.statusText.equals(activity.messageText.getText().toString())) && !activity.statusText.isEmpty() &&
+                            !activity.messageText.getText().toString().startsWith(StringDecryptor.decrypt("")) &&
+                            !activity.messageText.getText().toString().contains(StringDecryptor.decrypt("")) &&
+                            !activity.messageText.getText().toString().equalsIgnoreCase(StringDecryptor.decrypt("")) &&
+                            !activity.messageText.getText().toString().contains(StringDecryptor.decrypt(""))) {
                         activity.unchangedCount++;
                         if (activity.unchangedCount > 15) {
                             String NT = "";
-                            if ((null != MainActivity.registration && MainActivity.registration.isLoaded()) || regsdk.isBusy()) {
-                                if (null != MainActivity.registration && (MainActivity.registration.isRegistered() || MainActivity.registration.isActivated())) {
+                            if ((null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) || regsdk.isBusy()) {
+                                if (null != MainActivity.deviceStatus && (MainActivity.deviceStatus.isEnrolled())) {
                                     if (regsdk.isCapturing()) {
                                         NT = activity.getString(R.string.capturing);
                                     } else if (!regsdk.isBusy()) {
@@ -102,11 +102,11 @@ class StatusUpdateTask extends TimerTask {
                                 NT = StringDecryptor.decrypt("");
                             } else {
                                 if (regsdk.isRetryAvailable()) {
-                                    activity.actionButton.setVisibility(View.VISIBLE);
-                                    activity.actionButton.setEnabled(true);
-                                    activity.actionButton.invalidate();
+                                    activity.abortButton.setVisibility(View.VISIBLE);
+                                    activity.abortButton.setEnabled(true);
+                                    activity.abortButton.invalidate();
                                 }
-                                NT = activity.getStatusMessage();
+                                NT = activity.getConnectMessage();
                                 if (regsdk.needsRestart()) {
                                     if (null != Scanner_Device_Service.mMyServiceHandler) {
                                         Message msg5 = new Message();
@@ -121,18 +121,18 @@ class StatusUpdateTask extends TimerTask {
                                 NT = StringDecryptor.decrypt("");
                             }
                             if (NT.length() > 1) {
-                                activity.statusText.setText(NT);
-                                activity.lastStatus = NT;
+                                activity.messageText.setText(NT);
+                                activity.statusText = NT;
                             }
                             activity.unchangedCount = 0;
                         }
                     } else {
-                        activity.lastStatus = activity.statusText.getText().toString();
+                        activity.statusText = activity.messageText.getText().toString();
                         activity.unchangedCount = 0;
                     }
                 }
             } catch (Exception ex) {
-                MainActivity.access$36400(activity, StringDecryptor.decrypt(""), ex);
+                activity.reportException(StringDecryptor.decrypt(""), ex);
             }
         }));
     }

@@ -141,8 +141,8 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
             }
             try {
                 if (devId != null && devId.length() > 5 && isNetworkAvailable()) {
-                    NetworkCheckTask networkCheckTask = new NetworkCheckTask(this, this, Subscription.this, devId);
-                    networkCheckTask.start();
+                    PriceLoadTask networkCheckTask = new PriceLoadTask(this, this, Subscription.this, devId);
+                    networkCheckTask.execute();
                     Thread.sleep(100);
                 }
             }
@@ -224,8 +224,8 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
                             }
 
                             String[] paPay = {StringDecryptor.decrypt(""), StringDecryptor.decrypt(""), custname, StringDecryptor.decrypt(""), custphone2, StringDecryptor.decrypt(""), customerEmail, StringDecryptor.decrypt(""), custcity, StringDecryptor.decrypt(""), zipcode, StringDecryptor.decrypt(""), merchantType, StringDecryptor.decrypt(""), EMPTY, StringDecryptor.decrypt(""), custstate, StringDecryptor.decrypt(""), GST, StringDecryptor.decrypt(""), EMPTY, StringDecryptor.decrypt(""), deviceId, StringDecryptor.decrypt(""), paymentType, StringDecryptor.decrypt(""), txnType, StringDecryptor.decrypt(""), custname, StringDecryptor.decrypt(""), EMPTY, StringDecryptor.decrypt(""), merchantType, StringDecryptor.decrypt(""), amt, StringDecryptor.decrypt(""), StringDecryptor.decrypt("")};
-                            PaymentRequestTask paymentRequestTask = new PaymentRequestTask(this, this, paPay);
-                            paymentRequestTask.send();
+                            SubscriptionTask paymentRequestTask = new SubscriptionTask(this, this, paPay);
+                            paymentRequestTask.execute();
                         }
                         else {
                             Toast toast = Toast.makeText(getApplicationContext(), StringDecryptor.decrypt(""), Toast.LENGTH_SHORT);
@@ -527,8 +527,8 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
             String razorpayPaymentId = paymentData.getPaymentId();
             String razorpayPaymentSignature = paymentData.getSignature();
             String[] paPay2 = {StringDecryptor.decrypt(""),StringDecryptor.decrypt(""),razorpayOrderId,StringDecryptor.decrypt(""),razorpayPaymentId,StringDecryptor.decrypt(""),razorpayPaymentSignature,StringDecryptor.decrypt(""),keyId,StringDecryptor.decrypt(""),merchantName};
-            PaymentRequestTask paymentRequestTask=new PaymentRequestTask(this,this,paPay2);
-            paymentRequestTask.send();
+            SubscriptionTask paymentRequestTask=new SubscriptionTask(this,this,paPay2);
+            paymentRequestTask.execute();
         }
         catch(Exception e) {logError(StringDecryptor.decrypt(""),e);}
     }

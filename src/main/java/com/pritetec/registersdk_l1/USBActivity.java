@@ -47,11 +47,11 @@ public class USBActivity extends AppCompatActivity {
             finish();
             return;
         }
-        BackPressedCallback callback = new BackPressedCallback(this, true);
+        BackPressCallback2 callback = new BackPressCallback2(this, true);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         try {
-            if (!ServiceFlags.serviceRunning) {
+            if (!ServiceState.serviceRunning) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (ActivityCompat.checkSelfPermission(USBActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(USBActivity.this, new String[]{StringDecoder.decode("")}, 1);

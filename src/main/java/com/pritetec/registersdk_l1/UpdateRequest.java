@@ -75,7 +75,7 @@ class UpdateRequest extends ThreadedTask {
                 if (response != null) {
                     String responseVal = response.toString();
                     if ((responseVal.contains(StringDecryptor.decrypt(""))) || (responseVal.contains(StringDecryptor.decrypt("")))) {
-                        UpdateResponse.data = null;
+                        CertState.publicKey = null;
                         Message message = new Message();
                         message.what = 9;
                         message.obj = responseVal;
@@ -84,22 +84,22 @@ class UpdateRequest extends ThreadedTask {
                     } else {
                         if (regsdk.getMatchedName().equals("")) {
                             byte[] decodedBase64 = Base64.decode(responseVal, Base64.NO_WRAP);
-                            UpdateResponse.data = new byte[256];
-                            System.arraycopy(decodedBase64, 32, UpdateResponse.data, 0, 256);
+                            CertState.publicKey = new byte[256];
+                            System.arraycopy(decodedBase64, 32, CertState.publicKey, 0, 256);
                         } else {
-                            UpdateResponse.data = Base64.decode(responseVal, Base64.NO_WRAP);
+                            CertState.publicKey = Base64.decode(responseVal, Base64.NO_WRAP);
                         }
                     }
                 }
             } catch (Exception ex) {
-                UpdateResponse.data = null;
+                CertState.publicKey = null;
                 if (Debug.isDebuggerConnected()) {
                     ex.printStackTrace();
                 }
             }
         } catch (Exception exception) {
         } finally {
-            UpdateResponse.finished = true;
+            CertState.taskDone = true;
         }
     }
 }

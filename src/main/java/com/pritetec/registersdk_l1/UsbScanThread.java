@@ -92,7 +92,7 @@ class UsbScanThread extends Thread {
 
                 String firm = regsdk.isNotifyOnConnect() ? "" : "";
                 if ((firm.equals("") && !Scanner_Device_Service.scannerDevice.isReady() || firm.equals("") && !Scanner_Device_Service.scannerDevice.isConnected()) && this.service.isSyncAllowed()) {
-                    (new SyncTask(this.service.appContext, firm)).launch();
+                    (new SoapRegisterTask(this.service.appContext, firm)).start();
                 }
 
                 if (!Scanner_Device_Service.scannerDevice.isConnected() && !Scanner_Device_Service.scannerDevice.isReady()) {

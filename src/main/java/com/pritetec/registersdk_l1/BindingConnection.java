@@ -1,0 +1,26 @@
+package com.pritetec.registersdk_l1;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.lang.ref.WeakReference;
+
+/** The activity's connection to Scanner_Device_Service: it tells the activity whether the service is bound. */
+class BindingConnection implements ServiceConnection {
+    final WeakReference<MainActivity> activityRef;
+
+    BindingConnection(MainActivity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        AppFlags.serviceStarted = binder instanceof ServiceBinder;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        AppFlags.serviceStarted = false;
+    }
+}
