@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
     private AlertDialog errorDialog;
 
     String statusText = "";
+    int unchangedCount;
     private boolean closing = false;
     Timer scanTimer;
 
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ignored) { }
             boolean dotpresent = isTargetAppInstalled();
             if (dotpresent && (getIntent().getAction() != null && getIntent().getAction().contains(StringDecryptor.decrypt("")) || regsdk.isEmbedded())
-                    && regsdk.isActive() && regsdk.getStoredValue().trim().length() < 2) {
+                    && regsdk.isActive() && regsdk.getProfileKey().trim().length() < 2) {
                 dotpresent = false;
                 try {
                     Intent registerIntent = new Intent(StringDecryptor.decrypt(""));
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
                     if (Debug.isDebuggerConnected()) e.printStackTrace();
                 }
             } else {
-                if (!dotpresent && getIntent().getAction() != null && getIntent().getAction().contains(StringDecryptor.decrypt("")) && regsdk.isActive() && regsdk.getStoredValue().trim().length() < 2) {
+                if (!dotpresent && getIntent().getAction() != null && getIntent().getAction().contains(StringDecryptor.decrypt("")) && regsdk.isActive() && regsdk.getProfileKey().trim().length() < 2) {
                     showToast(StringDecryptor.decrypt(""));
                 }
                 dotpresent = false;
@@ -564,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
                     if (requestType.equals(StringDecryptor.decrypt(""))) {
                         if (regsdk.isBusy()) {
                             String lData = StringDecryptor.decrypt("");
-                            String serial = StringDecryptor.decrypt("") + regsdk.getSecondaryValue() + StringDecryptor.decrypt("") + regsdk.getPrimaryValue() + StringDecryptor.decrypt("");
+                            String serial = StringDecryptor.decrypt("") + regsdk.getSerialNumber() + StringDecryptor.decrypt("") + regsdk.getSelectedModel() + StringDecryptor.decrypt("");
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra(StringDecryptor.decrypt(""), lData);
                             returnIntent.putExtra(StringDecryptor.decrypt(""), serial);
@@ -655,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (regsdk.getSessionCallback() == null) startSession();
+                if (regsdk.getmUiHandler() == null) startSession();
                 captureButton.setOnClickListener(v -> {
                     if (lastClickTime + 2000 < new Date().getTime()) {
                         lastClickTime = new Date().getTime();
@@ -683,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
                             statusText = messageText.getText().toString();
                             return;
                         }
-                        if (regsdk.getSessionCallback() == null) startSession();
+                        if (regsdk.getmUiHandler() == null) startSession();
                         if (fingerCount > 1) {
                             if (Scanner_Device_Service.serviceHandler != null) {
                                 captureProgress = 0;
@@ -763,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } else {
                         if (captureButton.getVisibility() == View.VISIBLE) {
-                            if (regsdk.getSessionCallback() == null) startSession();
+                            if (regsdk.getmUiHandler() == null) startSession();
                             regsdk.setWaiting(false);
                             Message msgGlob = new Message();
                             if (fingerCount > 1) {
@@ -1389,8 +1390,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void startSession() {
         startTime = System.currentTimeMillis();
-        regsdk.setStartTime(startTime);
-        regsdk.setSessionCallback(new ActivityHandler(this));
+        regsdk.setTimestamp(startTime);
+        regsdk.setUiHandler(new ActivityHandler(this));
     }
 
     private boolean isTargetAppInstalled() {
@@ -2033,8 +2034,8 @@ public class MainActivity extends AppCompatActivity {
         menu.getItem(1).setVisible(deviceStatus != null && deviceStatus.isConnected());
         menu.getItem(2).setVisible(true);
         menu.getItem(3).setVisible(true);
-        menu.getItem(4).setVisible(((deviceStatus != null && deviceStatus.isConnected()) || regsdk.isRestricted()) && !(regsdk.isUpdating()));
-        menu.getItem(5).setVisible(deviceStatus != null && deviceStatus.isConnected() && regsdk.getPrimaryValue().contains(""));
+        menu.getItem(4).setVisible(((deviceStatus != null && deviceStatus.isConnected()) || regsdk.getInstance().isRestricted()) && !(regsdk.isUpdating()));
+        menu.getItem(5).setVisible(deviceStatus != null && deviceStatus.isConnected() && regsdk.getSelectedModel().contains(""));
         return true;
     }
 
@@ -2099,7 +2100,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        if (!closing && regsdk.getSessionCallback() == null) startSession();
+        if (!closing && regsdk.getmUiHandler() == null) startSession();
         try {
             final Message msgGlob = new Message();
             msgGlob.what = 20;
@@ -2242,7 +2243,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        if (!closing && regsdk.getSessionCallback() == null) startSession();
+        if (!closing && regsdk.getmUiHandler() == null) startSession();
         try {
             final String lAction = getIntent().getAction();
             if (lAction != null && lAction.contains(StringDecryptor.decrypt("")) && regsdk.isPending()) {
@@ -2298,9 +2299,9 @@ public class MainActivity extends AppCompatActivity {
         if (errorDialog != null && errorDialog.isShowing()) {
             errorDialog.cancel();
         }
-        if (startTime == regsdk.getStartTime()) {
-            regsdk.setSessionCallback((Handler) null);
-            regsdk.setStartTime(0);
+        if (startTime == regsdk.getTimestamp()) {
+            regsdk.setUiHandler((Handler) null);
+            regsdk.setTimestamp(0);
         }
         super.onDestroy();
     }

@@ -148,12 +148,12 @@ class PriceLoadTask extends BackgroundTask {
                     try {
                         supportOne = Float.parseFloat(supportOnePrice);
                         supportLifetime = Float.parseFloat(supportLifetimePrice);
-                        subscription.oneYearPrice = supportOne + supportLifetime;
-                        one = String.format(Locale.getDefault(), StringDecryptor.decrypt(""), subscription.oneYearPrice).replace(StringDecryptor.decrypt(""), "");
+                        subscription.yearPrice = supportOne + supportLifetime;
+                        one = String.format(Locale.getDefault(), StringDecryptor.decrypt(""), subscription.yearPrice).replace(StringDecryptor.decrypt(""), "");
                         subscriptionOne = Float.parseFloat(subscriptionOnePrice);
                         subscriptionLifetime = Float.parseFloat(subscriptionLifetimePrice);
-                        subscription.lifetimePrice = subscriptionOne + subscriptionLifetime;
-                        lifetime = String.format(Locale.getDefault(), StringDecryptor.decrypt(""), subscription.lifetimePrice).replace(StringDecryptor.decrypt(""), "");
+                        subscription.lifePrice = subscriptionOne + subscriptionLifetime;
+                        lifetime = String.format(Locale.getDefault(), StringDecryptor.decrypt(""), subscription.lifePrice).replace(StringDecryptor.decrypt(""), "");
                         lifetimeOne = Float.parseFloat(lifetimeOnePrice);
                         lifetimeLifetime = Float.parseFloat(lifetimeLifetimePrice);
                         subscription.supportPrice = lifetimeOne + lifetimeLifetime;
@@ -174,22 +174,22 @@ class PriceLoadTask extends BackgroundTask {
                             String sOne = total + subscription.getString(R.string._Support);
                             SpannableString supportSS = new SpannableString(sOne);
                             supportSS.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
-                            subscription.supportText.setText(supportSS);
+                            subscription.supportCheckBox.setText(supportSS);
                             String sTwo = one + subscription.getString(R.string._one_year);
                             SpannableString oneYearSS = new SpannableString(sTwo);
                             oneYearSS.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
-                            subscription.oneYearText.setText(oneYearSS);
+                            subscription.yearCheckBox.setText(oneYearSS);
                             String sThree = lifetime + subscription.getString(R.string._life_time);
                             SpannableString lifetimeSS = new SpannableString(sThree);
                             lifetimeSS.setSpan(new RelativeSizeSpan(1.5f), 0, 5, 0);
-                            subscription.lifetimeText.setText(lifetimeSS);
-                            subscription.purchaseButton.setEnabled(true);
+                            subscription.lifeCheckBox.setText(lifetimeSS);
+                            subscription.submitButton.setEnabled(true);
                         } catch (Exception ex) {
                             Subscription.logError(StringDecryptor.decrypt(""), ex);
                         }
                     } else {
-                        subscription.oneYearPrice = 0f;
-                        subscription.lifetimePrice = 0f;
+                        subscription.yearPrice = 0f;
+                        subscription.lifePrice = 0f;
                         subscription.supportPrice = 0f;
                     }
                 }

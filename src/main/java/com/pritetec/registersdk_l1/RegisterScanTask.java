@@ -56,7 +56,7 @@ class RegisterScanTask extends ThreadedTask {
             if (Scanner_Device_Service.captureCount==0) {
                 // ── Build the capture request ─────────────────────────────────────
                 String strFormat = new StringBuilder().insert(0, h).append(StringDecryptor.decrypt("")).append(h2).append(StringDecryptor.decrypt("")).append(h3).append(StringDecryptor.decrypt("")).append(h4).append(StringDecryptor.decrypt("")).append(h5).append(StringDecryptor.decrypt("")).append(h7).toString();
-                if (regsdk.getFirmwareVersion().compareTo(StringDecryptor.decrypt(""))<0) {
+                if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))<0) {
                     Scanner_Device_Service.captureCount=0;
                     Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                     return;
@@ -67,13 +67,13 @@ class RegisterScanTask extends ThreadedTask {
                     str5=new StringBuilder().insert(0, strFormat).append(StringDecryptor.decrypt("")).toString();
                 }
                 if (Scanner_Device_Service.deviceMode.equals(StringDecryptor.decrypt("")) || Scanner_Device_Service.deviceMode.equals("")) {
-                    if (regsdk.getDeviceModel().contains("")) {
+                    if (regsdk.getSelectedModel().contains("")) {
                         Scanner_Device_Service.scoreThreshold =38000;
                     } else {
                         Scanner_Device_Service.scoreThreshold =39000;
                     }
                 }
-                if (regsdk.getFirmwareVersion().compareTo(StringDecryptor.decrypt(""))>=0) {
+                if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0) {
                     str5 = new StringBuilder().insert(0, str5).append(StringDecryptor.decrypt("")).append(Scanner_Device_Service.scoreThreshold -Scanner_Device_Service.scoreOffset -100).toString();
                 }
                 Scanner_Device_Service.qualityLog = new StringBuilder();
@@ -85,7 +85,7 @@ class RegisterScanTask extends ThreadedTask {
             boolean retry;
             String strReplace;
             do {
-                int compareTo = regsdk.getFirmwareVersion().compareTo(StringDecryptor.decrypt(""));
+                int compareTo = regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""));
                 if (compareTo>=0) {
                     Message d15 = new Message();
                     d15.what=80;
@@ -168,7 +168,7 @@ class RegisterScanTask extends ThreadedTask {
                         }
                         if (strReplace.toUpperCase().contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.captureCount=0;
-                            if (!regsdk.isVerbose()) {
+                            if (!regsdk.verbose) {
                                 Scanner_Device_Service.setStatus("");
                                 return;
                             }
@@ -184,7 +184,7 @@ class RegisterScanTask extends ThreadedTask {
                         message6.what=13;
                         message6.obj=strReplace;
                         regsdk.sendMessage(message6);
-                        if (!regsdk.isVerbose()) {
+                        if (!regsdk.verbose) {
                             Scanner_Device_Service.setStatus("");
                             return;
                         }
@@ -207,7 +207,7 @@ class RegisterScanTask extends ThreadedTask {
                         Scanner_Device_Service.qualityLog.append(str10).append(StringDecryptor.decrypt(""));
                     }
                     boolean accepted;
-                    if (regsdk.getFirmwareVersion().compareTo(StringDecryptor.decrypt(""))>=0 && Scanner_Device_Service.qualityCheck && strReplace.contains(StringDecryptor.decrypt(""))) {
+                    if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0 && Scanner_Device_Service.qualityCheck && strReplace.contains(StringDecryptor.decrypt(""))) {
                         String[] strArrSplit = strReplace.split(StringDecryptor.decrypt(""));
                         if (strArrSplit.length<6) {
                             Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
@@ -335,7 +335,7 @@ class RegisterScanTask extends ThreadedTask {
                             }
                             byte[] requestData = null;
                             if (keyType>0) {
-                                if (regsdk.getFirmwareVersion().contains(StringDecryptor.decrypt("")) ) {
+                                if (regsdk.getSelectedFirmware().contains(StringDecryptor.decrypt("")) ) {
                                     requestData = RDNativeHelper.GenerateEncryptedRequestData(h6, keyBytes, allocate.array(), (short) keyType, Scanner_Device_Service.deviceInfo, bytes, Scanner_Device_Service.deviceData);
                                 } else {
                                     requestData = RDNativeHelper.GenerateEncryptedRequestDataEx(h6, keyBytes, allocate.array(), (short) 0, Scanner_Device_Service.deviceInfo, bytes, Scanner_Device_Service.deviceData, keyData);
@@ -422,7 +422,7 @@ class RegisterScanTask extends ThreadedTask {
                 message4.what=13;
                 message4.obj="";
                 regsdk.sendMessage(message4);
-                if (!regsdk.isVerbose()) {
+                if (!regsdk.verbose) {
                     Scanner_Device_Service.setStatus("");
                     return;
                 }

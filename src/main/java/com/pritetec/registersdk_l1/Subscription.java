@@ -81,6 +81,9 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
     float lifePrice;
     float supportPrice;
     Button submitButton;
+    Button requestButton, otpButton, reissueButton, reactivateButton;
+    static String errorMessage, checkResponse, noticeTitle, noticeDetail;
+    static boolean transferMode, ActivationYear, Less_30_days, otpvalidity;
     private static boolean lifeChecked;
     private static boolean yearChecked;
 
@@ -300,7 +303,7 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
             }
         }catch(Exception ignored) {}
     }
-    private static String getElementText(Element element) {
+    static String getElementText(Element element) {
         Node child = element.getFirstChild();
         if(child instanceof CharacterData) {
             CharacterData cd = (CharacterData) child;
@@ -547,6 +550,10 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
             return false;
         }
     }
+    boolean shouldUpdate() {
+        return !isFinishing();
+    }
+
     public boolean isNetworkAvailable() {
         boolean isConnected=false,isNetwork=true;
         try {

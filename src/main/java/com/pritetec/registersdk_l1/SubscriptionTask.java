@@ -258,11 +258,11 @@ class SubscriptionTask extends BackgroundTask {
 
     @Override
     protected void onPreExecute() {
-        subscription.progressView.setVisibility(View.VISIBLE);
+        subscription.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onPostExecute() {try {subscription.progressView.setVisibility(View.INVISIBLE);
+    protected void onPostExecute() {try {subscription.progressBar.setVisibility(View.INVISIBLE);
 
         if (result.equals(""))
         {
@@ -312,11 +312,11 @@ class SubscriptionTask extends BackgroundTask {
 
                             NodeList name = element.getElementsByTagName(StringDecryptor.decrypt(""));
                             Element line = (Element)name.item(0);
-                            if (line != null) {SC = Subscription.extractData(line);}
+                            if (line != null) {SC = Subscription.getElementText(line);}
 
                             NodeList name2 = element.getElementsByTagName(StringDecryptor.decrypt(""));
                             Element line2 = (Element)name2.item(0);
-                            if (line2 != null) {NS = Subscription.extractData(line2); }
+                            if (line2 != null) {NS = Subscription.getElementText(line2); }
                         }
 
 
@@ -338,7 +338,7 @@ class SubscriptionTask extends BackgroundTask {
                                 subscription.reactivateButton.setEnabled(false);
 
                                 String s = StringDecryptor.decrypt("");
-                                Subscription.showNotice(StringDecryptor.decrypt(""), s, sc1, context);
+                                Subscription.showDialog(StringDecryptor.decrypt(""), s, sc1, context);
                                 return;
 
                             } else
@@ -461,7 +461,7 @@ class SubscriptionTask extends BackgroundTask {
                                 }
 
 
-                                Subscription.showNotice(StringDecryptor.decrypt(""), s, sc1, context);
+                                Subscription.showDialog(StringDecryptor.decrypt(""), s, sc1, context);
 
                             }
                         }
@@ -470,7 +470,7 @@ class SubscriptionTask extends BackgroundTask {
                         if (NS != null && !NS.isEmpty())
                         {
                             String mE = StringDecryptor.decrypt("");
-                            Subscription.showNotice(StringDecryptor.decrypt(""), mE, NS, context);
+                            Subscription.showDialog(StringDecryptor.decrypt(""), mE, NS, context);
                             subscription.requestButton.setEnabled(false);
                             subscription.otpButton.setEnabled(false);
                             subscription.reissueButton.setEnabled(false);
@@ -506,7 +506,7 @@ class SubscriptionTask extends BackgroundTask {
                     String message = results[1];
                     Subscription.noticeDetail = results[2];
 
-                    Subscription.showDialog(Subscription.dialogCancelable, Subscription.dialogIcon, Subscription.noticeTitle, message, subscription.activity);
+                    Subscription.showDialog(Subscription.noticeTitle, message, Subscription.noticeDetail, subscription.activity);
                     return;
                 }
             } else
@@ -537,7 +537,7 @@ class SubscriptionTask extends BackgroundTask {
                         String title = StringDecryptor.decrypt("");
 
                         alert.setCancelable(false).setTitle(title)
-                                .setMessage(Subscription.formatMessage(StringDecryptor.decrypt("") + Subscription.noticeDetail + StringDecryptor.decrypt("")))
+                                .setMessage(Subscription.toSpanned(StringDecryptor.decrypt("") + Subscription.noticeDetail + StringDecryptor.decrypt("")))
                                 .setPositiveButton(StringDecryptor.decrypt(""), (d, which) -> {
 
                                     Bundle bundle = new Bundle();
