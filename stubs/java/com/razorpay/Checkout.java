@@ -8,7 +8,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public class Checkout {
-    public static final int PAYMENT_FAILED = 2;
+    private static final int PAYMENT_FAILED = 2;
 
     public static void preload(Context context) {}
 

@@ -16,7 +16,7 @@ class BackPressCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         try {
-            if (regsdk.isRunning() || !regsdk.isPaused()) {
+            if (regsdk.isRunning() || regsdk.isPaused()) {
                 activity.showToast(StringDecryptor.decrypt(""));
             } else {
                 setEnabled(false);

@@ -16,7 +16,7 @@ class BindingConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        AppFlags.serviceStarted = binder instanceof ServiceBinder;
+        AppFlags.serviceStarted = binder instanceof ServiceBinder && ((ServiceBinder) binder).getService() != null;
     }
 
     @Override

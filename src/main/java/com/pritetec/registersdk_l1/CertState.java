@@ -248,7 +248,7 @@ class CertState {
                     }
                 }
                 if (!regsdk.isUsbReady()) {
-                    String comPort = Scanner_Device_Service.sendTextCommand(StringCodec.decode(""), false, 20000);
+                    String comPort = Scanner_Device_Service.sendCommand(StringCodec.decode(""), false, 20000);
                     if (comPort == null || !comPort.contains(StringCodec.decode(""))) {
                         Message statusMsg = new Message();
                         statusMsg.what = 13;
@@ -265,10 +265,10 @@ class CertState {
                 }
             } else if (!regsdk.isUsbReady()) {
                 Thread.sleep(2000L);
-                String comPort = Scanner_Device_Service.sendTextCommand(StringCodec.decode(""), false, 20000);
+                String comPort = Scanner_Device_Service.sendCommand(StringCodec.decode(""), false, 20000);
                 if (comPort == null) {
                     Thread.sleep(2000L);
-                    comPort = Scanner_Device_Service.sendTextCommand(StringCodec.decode(""), false, 20000);
+                    comPort = Scanner_Device_Service.sendCommand(StringCodec.decode(""), false, 20000);
                 }
                 if (comPort == null || !comPort.contains(StringCodec.decode(""))) {
                     Message statusMsg = new Message();

@@ -363,7 +363,7 @@ public class InputReaderThread extends Thread {
                     regsdk.sendMessage(message);
                 }
             } else {
-                Scanner_Device_Service.reportError(StringDecryptor.decrypt(""), e);
+                Scanner_Device_Service.logError(StringDecryptor.decrypt(""), e);
             }
 
         } finally {

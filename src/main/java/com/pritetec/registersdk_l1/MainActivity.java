@@ -2156,7 +2156,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    void showCaptureButton(boolean isAutoStart) {
+    private void showCaptureButton(boolean isAutoStart) {
         try {
             if (regsdk.isUpdating()) return;
             captureButton.setEnabled(true);

@@ -32,11 +32,11 @@ class PeriodicCheckTask extends TimerTask {
         handler.post(() -> {
             String cs_n = "";
             long cset = PreferenceManager.getDefaultSharedPreferences(service.appContext).getLong(StringDecryptor.decrypt(""), 0);
-            if (Scanner_Device_Service.deviceModel.isEmpty() || Scanner_Device_Service.deviceSerial.isEmpty() || Scanner_Device_Service.deviceVendor.isEmpty() || cset == 0 || ((new Date().getTime() - cset) > 432000000 && Scanner_Device_Service.deviceInfo.getSID().length() > 1)) {
+            if (Scanner_Device_Service.deviceModel.isEmpty() || Scanner_Device_Service.deviceSerial.isEmpty() || Scanner_Device_Service.deviceVendor.isEmpty() || cset == 0 || ((new Date().getTime() - cset) > 432000000 && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 1)) {
                 // Errors while checking the device data are logged; errors while reading the certificate are not
                 boolean certAvailable = false;
                 try {
-                    if (!Scanner_Device_Service.deviceModel.isEmpty() && !Scanner_Device_Service.deviceVendor.isEmpty() && !Scanner_Device_Service.deviceSerial.isEmpty() && !Scanner_Device_Service.deviceInfo.getSID().isEmpty()) {
+                    if (!Scanner_Device_Service.deviceModel.isEmpty() && !Scanner_Device_Service.deviceVendor.isEmpty() && !Scanner_Device_Service.deviceSerial.isEmpty() && !Scanner_Device_Service.deviceInfo.getDeviceId().isEmpty()) {
                         if (Scanner_Device_Service.deviceInfo.isCertificateReady()) {
                             certAvailable = Scanner_Device_Service.deviceCertificate != null;
                         }
@@ -60,7 +60,7 @@ class PeriodicCheckTask extends TimerTask {
                 }
                 if (!Scanner_Device_Service.skipCertificateFetch) {
                     cset = PreferenceManager.getDefaultSharedPreferences(service.appContext).getLong(StringDecryptor.decrypt(""), 0);
-                    if ((new Date().getTime() - cset) > 172800000 && Scanner_Device_Service.deviceInfo.getSID().length() > 1 && service.isNetworkAvailable()) {
+                    if ((new Date().getTime() - cset) > 172800000 && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 1 && service.isNetworkAvailable()) {
                         String[] fc_data = new String[2];
                         fc_data[0] = Scanner_Device_Service.deviceModel + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceSerial + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceVendor;
                         fc_data[1] = cs_n;
@@ -72,7 +72,7 @@ class PeriodicCheckTask extends TimerTask {
                 editor.putLong(StringDecryptor.decrypt(""), new Date().getTime());
                 editor.apply();
             }
-            if (Scanner_Device_Service.updateCheckEnabled && !regsdk.isUpdateInProgress() && Scanner_Device_Service.deviceInfo.isDeviceRegistered() && Scanner_Device_Service.deviceInfo.getSID().length() > 2) {
+            if (Scanner_Device_Service.updateCheckEnabled && !regsdk.isUpdateInProgress() && Scanner_Device_Service.deviceInfo.isEnrolled() && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 2) {
                 SharedPreferences updatePrefs = PreferenceManager.getDefaultSharedPreferences(service.appContext);
                 if (updatePrefs.getLong(StringDecryptor.decrypt(""), 0) + 604800000 < new Date().getTime() || updatePrefs.getInt(StringDecryptor.decrypt(""), 0) > 0) {
                     regsdk.setUpdatePending(false);
@@ -87,14 +87,14 @@ class PeriodicCheckTask extends TimerTask {
             currentTime.setTimeZone(TimeZone.getTimeZone(StringDecryptor.decrypt("")));
             int time = currentTime.get(Calendar.HOUR_OF_DAY);
             if (time == 2) {
-                if (!regsdk.isCaptureActive() && !regsdk.isOperationActive() && !Scanner_Device_Service.requestRunning && Scanner_Device_Service.deviceInfo.isDeviceRegistered() && Scanner_Device_Service.deviceInfo.getSID().length() > 2) {
+                if (!regsdk.isCaptureActive() && !regsdk.isOperationActive() && !Scanner_Device_Service.requestRunning && Scanner_Device_Service.deviceInfo.isEnrolled() && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 2) {
                     String protocol = regsdk.getProtocol();
                     if (protocol.contains("") && !Scanner_Device_Service.dailyRequestDone) {
                         Thread thread_1 = new Thread(() -> {
                             try {
                                 Scanner_Device_Service.requestRunning = true;
                                 Scanner_Device_Service.dailyRequestDone = true;
-                                String message_pass = Scanner_Device_Service.sendRequest(StringDecryptor.decrypt(""), false, 90000);
+                                String message_pass = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt(""), false, 90000);
                                 Message msg = new Message();
                                 msg.what = 9;
                                 msg.obj = message_pass;

@@ -166,7 +166,7 @@ class PriceLoadTask extends BackgroundTask {
                     }
 
                     if (null != deviceKeyFromService && deviceKeyFromService.equals(deviceKey) && one.length() >= 2 && lifetime.length() >= 2 && total.length() >= 2) {
-                        if (subscription.shouldUpdate()) {
+                        if (subscription.isNetworkAvailable()) {
                             String[] d = {StringDecryptor.decrypt(""), StringDecryptor.decrypt(""), deviceKeyFromService};
                             new SubscriptionTask(subscription, subscription, d).execute();
                         }

@@ -336,9 +336,9 @@ class RegisterScanTask extends ThreadedTask {
                             byte[] requestData = null;
                             if (keyType>0) {
                                 if (regsdk.getSelectedFirmware().contains(StringDecryptor.decrypt("")) ) {
-                                    requestData = RDNativeHelper.GenerateEncryptedRequestData(h6, keyBytes, allocate.array(), (short) keyType, Scanner_Device_Service.deviceInfo, bytes, Scanner_Device_Service.deviceData);
+                                    requestData = RDNativeHelper.GenerateEncryptedRequestData(h6, keyBytes, allocate.array(), (short) keyType, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData);
                                 } else {
-                                    requestData = RDNativeHelper.GenerateEncryptedRequestDataEx(h6, keyBytes, allocate.array(), (short) 0, Scanner_Device_Service.deviceInfo, bytes, Scanner_Device_Service.deviceData, keyData);
+                                    requestData = RDNativeHelper.GenerateEncryptedRequestDataEx(h6, keyBytes, allocate.array(), (short) 0, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData, keyData);
                                 }
                             }
                             if (requestData == null) {
@@ -361,7 +361,7 @@ class RegisterScanTask extends ThreadedTask {
                             d16.obj="";
                             regsdk.sendMessage(d16);
                             String gmReqData = new StringBuilder().insert(0, StringDecryptor.decrypt("")).append(Base64.encodeToString(requestData, 2)).toString();
-                            String gmAuth = Scanner_Device_Service.sendRequest(gmReqData,false,75000);
+                            String gmAuth = Scanner_Device_Service.sendCommand(gmReqData,false,75000);
                             if (gmAuth != null && !gmAuth.contains(StringDecryptor.decrypt("")) && !gmAuth.contains(StringDecryptor.decrypt(""))) {
                                 String str6 = Scanner_Device_Service.qualityLog.toString();
                                 Scanner_Device_Service.qualityLog = new StringBuilder();

@@ -62,7 +62,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                    PropertyInfo propertyInfo = new PropertyInfo();
                    propertyInfo.setName(StringDecryptor.decrypt(""));
                    if (!regsdk.isUsbReady()) {
-                       propertyInfo.setValue(Scanner_Device_Service.deviceInfo.getDeviceSerial());
+                       propertyInfo.setValue(Scanner_Device_Service.deviceInfo.getSerialNo());
                    } else {
                        propertyInfo.setValue("");
                    }
@@ -197,7 +197,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                        serialFromService = arr[0].trim();
                        certFromService = arr[1].trim();
                        signatureFromService = arr[2].trim();
-                       swSerial = Scanner_Device_Service.deviceInfo.getDeviceSerial();
+                       swSerial = Scanner_Device_Service.deviceInfo.getSerialNo();
                    } catch (Exception e) {
                        if (Debug.isDebuggerConnected()) e.printStackTrace();
                        break check;
@@ -655,7 +655,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                    }
                    return;
                } catch (Exception e) {
-                   Scanner_Device_Service.logException(StringDecryptor.decrypt(""), e);
+                   Scanner_Device_Service.logError(StringDecryptor.decrypt(""), e);
                    return;
                }
            }
@@ -663,7 +663,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                regsdk.sendMessage(Message.obtain(null, 12, "File delete failed.."));
            }
        } catch (IOException e) {
-           Scanner_Device_Service.logException(StringDecryptor.decrypt(""), e);
+           Scanner_Device_Service.logError(StringDecryptor.decrypt(""), e);
        } finally {
            regsdk.setBusy(false);
        }

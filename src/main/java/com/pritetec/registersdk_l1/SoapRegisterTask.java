@@ -29,7 +29,7 @@ class SoapRegisterTask extends ThreadedTask {
             }
             catch (Exception ee)
             {
-                Scanner_Device_Service.access$67100(unnamed.StringDecoder.decode(""), ee);
+                Scanner_Device_Service.logError(unnamed.StringDecoder.decode(""), ee);
                 return;
             }
         }
@@ -73,7 +73,7 @@ class SoapRegisterTask extends ThreadedTask {
             }
         }
         catch (Exception e2) {
-            Scanner_Device_Service.access$67100(unnamed.StringDecoder.decode(""), e2);
+            Scanner_Device_Service.logError(unnamed.StringDecoder.decode(""), e2);
         }
     }
 

@@ -18,7 +18,7 @@ class StatusUpdateTask extends TimerTask {
                     if (MainActivity.captureProgress == 1) {
                         MainActivity.captureProgress = 0;
                         if (null != Scanner_Device_Service.mMyServiceHandler) {
-                            activity.showCaptureButton(false);
+                            activity.disableButtons(false);
                             Message msg12 = new Message();
                             msg12.what = 12;
                             if (null == activity.fingerList || activity.fingerIndex >= (activity.fingerList.length)) {
@@ -39,7 +39,7 @@ class StatusUpdateTask extends TimerTask {
                 if (activity.messageText.getText().toString().trim().isEmpty()) {
                     String ST = "";
                     if (null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) {
-                        if (MainActivity.deviceStatus.isEnrolled()) {
+                        if (MainActivity.deviceStatus.isEnrolled() || MainActivity.deviceStatus.isBlocked()) {
                             if (regsdk.isCapturing()) {
                                 ST = activity.getString(R.string.capturing);
                             } else if (!regsdk.isBusy()) {
@@ -85,7 +85,7 @@ class StatusUpdateTask extends TimerTask {
                         if (activity.unchangedCount > 15) {
                             String NT = "";
                             if ((null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) || regsdk.isBusy()) {
-                                if (null != MainActivity.deviceStatus && (MainActivity.deviceStatus.isEnrolled())) {
+                                if (null != MainActivity.deviceStatus && (MainActivity.deviceStatus.isEnrolled() || MainActivity.deviceStatus.isBlocked())) {
                                     if (regsdk.isCapturing()) {
                                         NT = activity.getString(R.string.capturing);
                                     } else if (!regsdk.isBusy()) {

@@ -550,10 +550,6 @@ public class Subscription extends AppCompatActivity implements PaymentResultWith
             return false;
         }
     }
-    boolean shouldUpdate() {
-        return !isFinishing();
-    }
-
     public boolean isNetworkAvailable() {
         boolean isConnected=false,isNetwork=true;
         try {

@@ -506,7 +506,7 @@ class SubscriptionTask extends BackgroundTask {
                     String message = results[1];
                     Subscription.noticeDetail = results[2];
 
-                    Subscription.showDialog(Subscription.noticeTitle, message, Subscription.noticeDetail, subscription.activity);
+                    Subscription.openCheckout(Subscription.customerEmail, Subscription.customerPhone, Subscription.noticeTitle, message, subscription.activity);
                     return;
                 }
             } else

@@ -22,7 +22,7 @@ class UsbReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         try {
             if (unnamed.StringDecoder.decode("").equals(action)) {
-                UsbDevice device = Scanner_Device_Service.access$53400(service, intent);
+                UsbDevice device = Scanner_Device_Service.getDevice(intent);
                 if (device != null) {
                     int productId = device.getProductId();
                     int vendorId = device.getVendorId();
@@ -56,7 +56,7 @@ class UsbReceiver extends BroadcastReceiver {
 
             if ("".equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = Scanner_Device_Service.access$53400(service, intent);
+                    UsbDevice device = Scanner_Device_Service.getDevice(intent);
                     if (intent.getBooleanExtra(unnamed.StringDecoder.decode(""), false)) {
                         if (device != null) {
                             int productId = device.getProductId();
@@ -98,7 +98,7 @@ class UsbReceiver extends BroadcastReceiver {
 
             if (unnamed.StringDecoder.decode("").equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = Scanner_Device_Service.access$53400(service, intent);
+                    UsbDevice device = Scanner_Device_Service.getDevice(intent);
 
                     if (device != null) {
                         int productId = device.getProductId();
