@@ -3,11 +3,11 @@
 # aapt (the app's resources linked with the AARs' ones), builds the JNI stand-in, and writes Robolectric's config.
 set -euo pipefail
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/native $t/test-classes/com/android/tools
+mkdir -p $t/classes $t/test-aar-classes $t/generated-sources/r $t/native $t/test-classes/com/android/tools
 for a in $t/aar/*.aar; do
     d=${a%.aar}
     mkdir -p "$d" && (cd "$d" && jar xf "$OLDPWD/$a" classes.jar AndroidManifest.xml R.txt res)
-    case $d in */monitor|*/espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    case $d in */monitor|*/espresso-*) out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
     [ -f "$d/classes.jar" ] && (cd $out && jar xf "$OLDPWD/$d/classes.jar")
 done
 

@@ -2,7 +2,7 @@ package com.pritetec.registersdk_l1;
 
 import android.content.Context;
 
-/** Checks the maker's server for a scanner firmware update and applies it (ScannerUpdateTask). */
+/** Checks the maker's server for a scanner firmware update and applies it (ScannerUpdateTask, with the given method). */
 class FirmwareUpdateTask {
     final Context context;
     final String[] args;
@@ -13,6 +13,8 @@ class FirmwareUpdateTask {
     }
 
     void execute() {
-        new ScannerUpdateTask(context).start();
+        ScannerUpdateTask task = new ScannerUpdateTask(context);
+        task.soapMethodName = args[0];
+        task.start();
     }
 }

@@ -41,11 +41,11 @@ public class ScannerUpdateTask extends ThreadedTask {
 
    @Override
    protected void work() {
+       if (regsdk.isBusy()) return;
        if (!Scanner_Device_Service.deviceLock.tryLock()) {
            regsdk.sendMessage(Message.obtain(null, 9, "Device working!!"));
            return;
        }
-       if (regsdk.isBusy()) return;
        // true: download the update afterwards
        boolean connectionAvailable = false;
        // true: report the device status afterwards

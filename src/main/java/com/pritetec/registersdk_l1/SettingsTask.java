@@ -1,9 +1,8 @@
 package com.pritetec.registersdk_l1;
 
 import android.content.Context;
-import android.os.Message;
 
-/** Asks the scanner service to register (enroll) the scanner with the given request. */
+/** Fetches the scanner's certificate keys again (CertificateKeyFetcher, forced), as ScannerUpdateTask does when no update is due. */
 class SettingsTask {
     final Context context;
     final String[] args;
@@ -14,8 +13,6 @@ class SettingsTask {
     }
 
     void execute() {
-        if (Scanner_Device_Service.serviceHandler != null) {
-            Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 5, args));
-        }
+        new CertificateKeyFetcher(context, args, true).start();
     }
 }

@@ -1,0 +1,169 @@
+package com.pritetec.registersdk_l1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.pritetec.standin.StandInScanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's jobs, run in Robolectric through the app's own start and message paths. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    /** What the service and tasks report to the screen, recorded instead of delivered. */
+    static final List<Message> reported = new ArrayList<>();
+    static final Handler screen = new Handler(Looper.getMainLooper()) {
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            synchronized (reported) {
+                reported.add(Message.obtain(msg));
+            }
+            return true;
+        }
+    };
+
+    @After
+    public void stopService() {
+        Scanner_Device_Service.releaseDevice();
+        Scanner_Device_Service.resetState();
+        Scanner_Device_Service.serviceHandler = Scanner_Device_Service.mMyServiceHandler = null;
+        reported.clear();
+        AppFlags.serviceStarted = ServiceState.serviceRunning = false;
+        regsdk.setUiHandler(null);
+        regsdk.setPaused(false);
+        regsdk.setBusy(false);
+    }
+
+    private static Message awaitReport(int what, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            synchronized (reported) {
+                for (Message m : reported) if (m.what == what) return m;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void launcherStartsTheServiceAndShowsTheScreen() throws Exception {
+        AppHost host = new AppHost();
+        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 1500);
+        assertTrue(activity instanceof MainActivity);
+        assertTrue(ServiceState.serviceRunning);
+        assertTrue(AppFlags.serviceStarted);
+        assertNotNull(Scanner_Device_Service.serviceHandler);
+        String message = ((TextView) activity.findViewById(R.id.textMessage)).getText().toString();
+        assertTrue(message, message.equals(activity.getString(R.string.noOtg)) || message.equals(activity.getString(R.string.pl_connect)));
+        activity.invalidateOptionsMenu();
+        host.run(50);
+        assertTrue(host.screen().contains("menu: " + activity.getString(R.string.menu_subscription)));
+        assertFalse(host.screen().contains("menu: " + activity.getString(R.string.menu_register)));
+    }
+
+    @Test
+    public void serviceOpensTheAttachedScannerAndTheScreenShowsItsSerial() throws Exception {
+        AppHost host = new AppHost();
+        UsbDevice device = StandInScanner.attach(host.app);
+        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 500);
+        DeviceStatus status = Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app);
+        assertTrue(status.isEnabled());
+        assertEquals(StandInScanner.SERIAL, status.getSerial());
+        assertFalse(status.isEnrolled());
+        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 1, ""));
+        host.run(300);
+        assertEquals(StandInScanner.SERIAL, ((TextView) activity.findViewById(R.id.textSrno)).getText().toString());
+        Scanner_Device_Service.saveKeys("keys", host.app);
+        assertTrue(Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app).isEnrolled());
+    }
+
+    @Test
+    public void requestsWithoutAScannerAnswerTheDisconnectedState() throws Exception {
+        AppHost host = new AppHost();
+        host.service.create();
+        while (Scanner_Device_Service.mMyServiceHandler == null) Thread.sleep(10);
+        regsdk.setUiHandler(screen);
+        for (int what : new int[]{2, 5}) {
+            reported.clear();
+            Scanner_Device_Service.mMyServiceHandler.sendMessage(Message.obtain(null, what, new String[]{"", ""}));
+            Message answer = awaitReport(0, 2000);
+            assertNotNull("code " + what, answer);
+            assertFalse(((DeviceStatus) answer.obj).isConnected());
+        }
+    }
+
+    @Test
+    public void firmwareUpdateWithoutTheServerReportsIt() throws Exception {
+        regsdk.setUiHandler(screen);
+        regsdk.setBusy(false);
+        new FirmwareUpdateTask(Robolectric.buildService(Scanner_Device_Service.class).get(), new String[]{""}).execute();
+        Message answer = awaitReport(12, 20000);
+        assertNotNull(answer);
+        assertFalse(Scanner_Device_Service.serverReachable);
+    }
+
+    @Test
+    public void backPressFinishesOnlyWhenNothingRuns() throws Exception {
+        AppHost host = new AppHost();
+        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 300);
+        regsdk.setRunning(true);
+        ((MainActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(activity.isFinishing());
+        regsdk.setRunning(false);
+        ((MainActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void subscriptionPaymentAnswersUnpaid() {
+        Subscription subscription = Robolectric.buildActivity(Subscription.class,
+                new Intent().putExtra("", StandInScanner.SERIAL)).setup().get();
+        assertEquals(StandInScanner.SERIAL, ((TextView) subscription.findViewById(R.id.devcie_txt)).getText().toString());
+        Subscription.openCheckout("a@b.in", "9000000000", "100", "Name", subscription);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void settingsSaveTheirCheckboxes() {
+        ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
+        CheckBox usb = controller.get().findViewById(R.id.usbSetting);
+        CheckBox submit = controller.get().findViewById(R.id.defaultSubmit);
+        usb.setChecked(!usb.isChecked());
+        assertEquals(usb.isChecked(), regsdk.isUsbSetting());
+        submit.setChecked(!submit.isChecked());
+        assertEquals(submit.isChecked(), regsdk.isDefaultSubmit());
+    }
+
+    @Test
+    public void smallNotificationScreenOpens() {
+        Activity activity = Robolectric.buildActivity(notification_small.class).setup().get();
+        assertFalse(activity.isFinishing());
+        assertNotNull(activity.findViewById(android.R.id.content));
+    }
+}
