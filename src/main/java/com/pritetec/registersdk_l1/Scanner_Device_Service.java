@@ -138,7 +138,16 @@ public class Scanner_Device_Service extends Service {
     /** Acts on what the screens and tasks ask for, and answers through regsdk.sendMessage. */
     void handleServiceMessage(Message msg) {
         switch (msg.what) {
-            case 1: case 99: case 20: case 21: case 4:
+            case 1:
+                if (scannerStatus.isConnected()) {
+                    android.os.Bundle info = new android.os.Bundle();
+                    info.putString(unnamed.StringDecryptor.decrypt(""), getDeviceDetails());
+                    regsdk.sendMessage(Message.obtain(null, 3, info));
+                } else {
+                    regsdk.sendMessage(Message.obtain(null, 0, scannerStatus));
+                }
+                break;
+            case 99: case 20: case 21: case 4:
                 if (scannerStatus.isEnabled()) {
                     regsdk.sendMessage(Message.obtain(null, 1, scannerStatus));
                 } else {

@@ -94,9 +94,13 @@ public class AppJobsTest {
         assertTrue(status.isEnabled());
         assertEquals(StandInScanner.SERIAL, status.getSerial());
         assertFalse(status.isEnrolled());
-        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 1, ""));
+        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 99, ""));
         host.run(300);
         assertEquals(StandInScanner.SERIAL, ((TextView) activity.findViewById(R.id.textSrno)).getText().toString());
+        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 1, ""));
+        host.run(300);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra("").contains(StandInScanner.SERIAL));
         Scanner_Device_Service.saveKeys("keys", host.app);
         assertTrue(Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app).isEnrolled());
     }
@@ -107,7 +111,7 @@ public class AppJobsTest {
         host.service.create();
         while (Scanner_Device_Service.mMyServiceHandler == null) Thread.sleep(10);
         regsdk.setUiHandler(screen);
-        for (int what : new int[]{2, 5}) {
+        for (int what : new int[]{1, 2, 5}) {
             reported.clear();
             Scanner_Device_Service.mMyServiceHandler.sendMessage(Message.obtain(null, what, new String[]{"", ""}));
             Message answer = awaitReport(0, 2000);
