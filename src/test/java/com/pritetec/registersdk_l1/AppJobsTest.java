@@ -147,6 +147,12 @@ public class AppJobsTest {
         Subscription subscription = Robolectric.buildActivity(Subscription.class,
                 new Intent().putExtra("", StandInScanner.SERIAL)).setup().get();
         assertEquals(StandInScanner.SERIAL, ((TextView) subscription.findViewById(R.id.devcie_txt)).getText().toString());
+        ((TextView) subscription.findViewById(R.id.cust_namb)).setText("Asha Rao");
+        ((TextView) subscription.findViewById(R.id.phone_txt)).setText("98765");
+        subscription.findViewById(R.id.button_Submit).performClick();
+        assertNotNull(((TextView) subscription.findViewById(R.id.phone_txt)).getError());
+        assertEquals(null, ((TextView) subscription.findViewById(R.id.cust_namb)).getError());
+        assertEquals(null, ShadowDialog.getLatestDialog());
         Subscription.openCheckout("a@b.in", "9000000000", "100", "Name", subscription);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog());
