@@ -172,7 +172,11 @@ public class Scanner_Device_Service extends Service {
                 new CertificateKeyFetcher(appContext, new String[]{deviceModel + deviceSerial + deviceVendor, deviceSerial}, true).start();
                 break;
             case 6:
-                new CertState(new byte[0], CertState.publicKey).checkRegistration(null, appContext, null);
+                new Thread(() -> {
+                    String answer = scannerStatus.isConnected() ? sendCommand(unnamed.StringDecryptor.decrypt(""), false, 20000) : null;
+                    regsdk.setBusy(false);
+                    regsdk.sendMessage(Message.obtain(null, 9, answer != null ? answer : getString(R.string.pl_connect)));
+                }).start();
                 break;
             case 8: case 10:
                 stopRequested = true;

@@ -118,6 +118,11 @@ public class AppJobsTest {
             assertNotNull("code " + what, answer);
             assertFalse(((DeviceStatus) answer.obj).isConnected());
         }
+        regsdk.setBusy(true);
+        Scanner_Device_Service.mMyServiceHandler.sendMessage(Message.obtain(null, 6));
+        Message calibration = awaitReport(9, 2000);
+        assertEquals(host.app.getString(R.string.pl_connect), calibration.obj);
+        assertFalse(regsdk.isBusy());
     }
 
     @Test
