@@ -1,19 +1,13 @@
-// Stand-in for the scanner maker's table of supported USB devices (not served by any registry): the vendor and
-// product ids that this app itself names (ServiceStart, UsbReceiver, regsdk's profiles).
+// Stand-in for the scanner maker's list of known USB devices (not served by any registry): the same scanners as the
+// maker's device filter, whose table holds the ids that this app itself names.
 package com.hardware.usb;
 
-public final class KnownDevices {
-    private static final int[] VENDORS = {0x0BCA, 0x34F9};
-    private static final int[] PRODUCTS = {0x8230, 0x8240};
+import com.device.usb.DeviceFilter;
 
+public final class KnownDevices {
     private KnownDevices() {}
 
     public static boolean isKnown(int vendorId, int productId) {
-        return contains(VENDORS, vendorId) && contains(PRODUCTS, productId);
-    }
-
-    private static boolean contains(int[] ids, int id) {
-        for (int i : ids) if (i == id) return true;
-        return false;
+        return DeviceFilter.isSupported(vendorId, productId);
     }
 }

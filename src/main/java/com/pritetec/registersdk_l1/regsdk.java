@@ -345,7 +345,6 @@ public class regsdk extends MultiDexApplication {
 	private static String deviceAddress = "";
 
 	public static boolean isPending() { return pending; }
-	public static void setPending(boolean value) { pending = value; }
 	public static boolean isEmbedded() { return embedded; }
 	public static void setEmbedded(boolean value) { embedded = value; }
 	public static boolean isSyncing() { return syncing; }
@@ -355,43 +354,28 @@ public class regsdk extends MultiDexApplication {
 	public static boolean isDeviceOnly() { return deviceOnly; }
 	public static void setDeviceOnly(boolean value) { deviceOnly = value; }
 	public static void setWaiting(boolean value) { waiting = value; }
-	public static boolean isWaiting() { return waiting; }
 	public static boolean isRetryAllowed() { return retryAllowed; }
-	public static void setRetryAllowed(boolean value) { retryAllowed = value; }
 	public static boolean isUnregistered() { return unregistered; }
-	public static void setUnregistered(boolean value) { unregistered = value; }
 	public static boolean isUpdating() { return updating; }
 	public static void setUpdating(boolean value) { updating = value; }
 	public static boolean isUpdateInProgress() { return updating; }
 	public static void setUpdatePending(boolean value) { updatePending = value; }
-	public static boolean isUpdatePending() { return updatePending; }
 	public static boolean isSupported() { return supported; }
-	public static void setSupported(boolean value) { supported = value; }
 	public static boolean isCapturing() { return capturing; }
 	public static void setCapturing(boolean value) { capturing = value; }
 	public static boolean isCaptureActive() { return capturing; }
 	public static boolean isInitializing() { return initializing; }
-	public static void setInitializing(boolean value) { initializing = value; }
 	public static boolean isConnecting() { return connecting; }
-	public static void setConnecting(boolean value) { connecting = value; }
 	public static boolean isRetryAvailable() { return retryAvailable; }
-	public static void setRetryAvailable(boolean value) { retryAvailable = value; }
 	public static boolean needsRestart() { return restartNeeded; }
-	public static void setRestartNeeded(boolean value) { restartNeeded = value; }
 	public static boolean isOperationActive() { return operationActive; }
-	public static void setOperationActive(boolean value) { operationActive = value; }
 	public static String getProtocol() { return protocol; }
-	public static void setProtocol(String value) { protocol = value; }
 	public static boolean isConfigured() { return configured; }
-	public static void setConfigured(boolean value) { configured = value; }
 	public static boolean isBackgroundMode() { return backgroundMode; }
-	public static void setBackgroundMode(boolean value) { backgroundMode = value; }
 	public static boolean isUsbSetting() { return usbSetting; }
 	public static void setUsbSetting(boolean value) { usbSetting = value; }
 	public static boolean isDefaultSubmit() { return defaultSubmit; }
 	public static void setDefaultSubmit(boolean value) { defaultSubmit = value; }
-	public static boolean isSettingsOpen() { return settingsOpen; }
 	public static void setSettingsOpen(boolean value) { settingsOpen = value; }
-	public static String getDeviceAddress() { return deviceAddress; }
 	public static void saveDeviceAddress(String address) { deviceAddress = address; }
 }
