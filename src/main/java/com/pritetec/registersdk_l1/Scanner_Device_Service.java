@@ -24,6 +24,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
@@ -53,7 +54,8 @@ public class Scanner_Device_Service extends Service {
     static UsbDeviceConnection connection;
     static final DeviceStatus deviceInfo = new DeviceStatus();
     static DeviceStatus scannerStatus = deviceInfo, scannerDevice = deviceInfo;
-    static DeviceStatus regState;
+    static DeviceStatus regState = deviceInfo;
+    private static InputReaderThread reader;
     static ScannerPort btStream, usbPort;
     static InputStream usbStream;
     static OutputStream outStream, deviceOutput;
@@ -124,15 +126,46 @@ public class Scanner_Device_Service extends Service {
         super.onDestroy();
     }
 
-    /** The service's worker: waits for the message loop, then looks for the scanner. */
+    /** The service's worker: waits for the message loop, looks for the scanner, then hands its answers to a capture. */
     void runService() {
         try {
             while (mMyServiceHandler == null) Thread.sleep(10);
             serviceHandler = mMyServiceHandler;
             new TimeSyncTask(this).start();
             new UsbScanThread(this).start();
+            findScanner();
+            while (ServiceState.serviceRunning) {
+                if (awaitingResponse && frameComplete) {
+                    deviceResponse = result;
+                    frameComplete = false;
+                    responseReceived = true;
+                }
+                Thread.sleep(2);
+            }
         } catch (InterruptedException ignored) {
         }
+    }
+
+    /** Looks for a supported scanner on USB, asks for permission, then lets RegistrationTask open and report it. */
+    synchronized void findScanner() {
+        UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        for (UsbDevice device : manager.getDeviceList().values()) {
+            int vid = device.getVendorId(), pid = device.getProductId();
+            if (!regsdk.selectProfile(vid, pid) && !com.hardware.usb.KnownDevices.isKnown(vid, pid)) continue;
+            regsdk.setUsbReady(regsdk.hasProfile(vid, pid));
+            if (!manager.hasPermission(device)) {
+                regsdk.sendMessage(Message.obtain(null, 9, getString(R.string.wait)));
+                requestUsbPermission(manager, device);
+                // Waits up to about 10 seconds for the user's answer
+                for (int i = 0; i < 500 && !manager.hasPermission(device); i++) SystemClock.sleep(20);
+                if (!manager.hasPermission(device)) break;
+            }
+            usbManager = manager;
+            currentDevice = device;
+            new RegistrationTask(appContext).start();
+            return;
+        }
+        regsdk.sendMessage(Message.obtain(null, 0, scannerStatus));
     }
 
     /** Acts on what the screens and tasks ask for, and answers through regsdk.sendMessage. */
@@ -152,6 +185,7 @@ public class Scanner_Device_Service extends Service {
                     regsdk.sendMessage(Message.obtain(null, 1, scannerStatus));
                 } else {
                     new UsbScanThread(this).start();
+                    new Thread(this::findScanner).start();
                 }
                 break;
             case 2: case 12:
@@ -179,7 +213,7 @@ public class Scanner_Device_Service extends Service {
                 }).start();
                 break;
             case 8: case 10:
-                stopRequested = true;
+                waitTicks = 10000;
                 regsdk.setCapturing(false);
                 regsdk.sendMessage(Message.obtain(null, 29, ""));
                 break;
@@ -220,9 +254,16 @@ public class Scanner_Device_Service extends Service {
         }
     }
 
-    /** Opens the scanner's bulk pipe and reads its serial number. */
-    static DeviceStatus openScannerDevice(UsbManager manager, UsbDevice device, Context context) {
+    /** Opens the scanner's bulk pipe, reads its serial number and starts the one thread that reads the pipe. */
+    static synchronized DeviceStatus openScannerDevice(UsbManager manager, UsbDevice device, Context context) {
+        stopRequested = true;
+        try {
+            if (reader != null) reader.join(6000);
+        } catch (InterruptedException ignored) {
+        }
+        closeDevice();
         deviceInfo.reset();
+        regsdk.selectProfile(device.getVendorId(), device.getProductId());
         UsbDeviceConnection opened = manager.openDevice(device);
         if (opened == null || device.getInterfaceCount() == 0) {
             deviceInfo.setErrorCode(99);
@@ -254,12 +295,16 @@ public class Scanner_Device_Service extends Service {
         deviceInfo.setInitialized(true);
         deviceInfo.setEnrolled(!PreferenceManager.getDefaultSharedPreferences(context).getString(KEYS_PREFERENCE + deviceSerial, "").isEmpty());
         deviceInfo.setReady(deviceInfo.isEnrolled());
-        new InputReaderThread().start();
+        reader = new InputReaderThread();
+        reader.start();
         return deviceInfo;
     }
 
-    static DeviceStatus buildRegState(Object profile, Object connection, Context context) {
-        if (!deviceInfo.isEnabled() && currentDevice != null) openScannerDevice(usbManager, currentDevice, context);
+    static synchronized DeviceStatus buildRegState(Object profile, Object connection, Context context) {
+        if (!deviceInfo.isEnabled() && currentDevice != null) {
+            openScannerDevice((UsbManager) context.getSystemService(Context.USB_SERVICE), currentDevice, context);
+        }
+        if (deviceInfo.isEnabled()) deviceInfo.stop();
         deviceInfo.setDeviceInfo(deviceSerial);
         return deviceInfo;
     }
@@ -282,7 +327,9 @@ public class Scanner_Device_Service extends Service {
                 else return null;
                 long end = System.currentTimeMillis() + timeoutMs;
                 while (!frameComplete && System.currentTimeMillis() < end) Thread.sleep(5);
-                return frameComplete ? lastData : null;
+                if (!frameComplete) return null;
+                frameComplete = false;
+                return result;
             } catch (Exception e) {
                 logError("sendCommand", e);
                 return null;
@@ -290,17 +337,20 @@ public class Scanner_Device_Service extends Service {
         }
     }
 
-    /** Sends a binary frame and returns the scanner's answer to that command code, or null. */
+    /** Sends a binary frame and returns the data of the scanner's answer frame to that command code, or null. */
     static byte[] transceive(byte[] frame, byte command, int timeoutMs) {
         if (usbPort == null) return null;
         synchronized (deviceLock) {
+            frameComplete = false;
+            binaryBuffer = null;
             usbPort.write(frame, timeoutMs);
-            byte[] answer = new byte[16 * 1024];
-            int read = usbPort.read(answer, timeoutMs);
-            if (read < 3 || answer[0] != command) return null;
-            byte[] payload = new byte[read - 3];
-            System.arraycopy(answer, 3, payload, 0, payload.length);
-            return payload;
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (!frameComplete && System.currentTimeMillis() < end) SystemClock.sleep(5);
+            byte[] answer = binaryBuffer;
+            frameComplete = false;
+            if (answer == null || answer.length < 5 || answer[3] != command) return null;
+            int length = (answer[1] & 0xFF) * 256 + (answer[2] & 0xFF);
+            return java.util.Arrays.copyOfRange(answer, 4, Math.max(4, Math.min(answer.length, length + 3)));
         }
     }
 
@@ -313,16 +363,18 @@ public class Scanner_Device_Service extends Service {
     }
 
     static boolean prepareDevice() {
-        return usbPort != null || (currentDevice != null && openScannerDevice(usbManager, currentDevice, instance).isEnabled());
+        return usbPort != null || (currentDevice != null
+                && openScannerDevice((UsbManager) instance.getSystemService(Context.USB_SERVICE), currentDevice, instance).isEnabled());
     }
 
+    /** Opens the scanner with these ids; true when it could not be opened. */
     static boolean openUsbDevice(UsbManager manager, int vendorId, int productId) {
         for (UsbDevice device : manager.getDeviceList().values()) {
             if (device.getVendorId() == vendorId && device.getProductId() == productId) {
-                return openScannerDevice(manager, device, instance).isEnabled();
+                return !openScannerDevice(manager, device, instance).isEnabled();
             }
         }
-        return false;
+        return true;
     }
 
     static void closeStreams() {

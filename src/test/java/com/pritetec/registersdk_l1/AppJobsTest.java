@@ -136,6 +136,19 @@ public class AppJobsTest {
     }
 
     @Test
+    public void pushMessagesAskForTheFirmwareUpdateAndTokensAreSaved() throws Exception {
+        MyFcmListenerService push = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        regsdk.setUiHandler(screen);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("body", "UPDATE_FW now");
+        push.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        assertNotNull(awaitReport(555, 500));
+        assertEquals(1, androidx.preference.PreferenceManager.getDefaultSharedPreferences(push).getInt("UpdateFW", 0));
+        push.onNewToken("t0k3n");
+        assertEquals("FCMIDt0k3n", androidx.preference.PreferenceManager.getDefaultSharedPreferences(push).getString("GCM_ID", ""));
+    }
+
+    @Test
     public void backPressFinishesOnlyWhenNothingRuns() throws Exception {
         AppHost host = new AppHost();
         Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 300);
