@@ -4,6 +4,7 @@ package org.ksoap2.transport;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -13,6 +14,7 @@ public class HttpsServiceConnectionSE implements ServiceConnection {
     private final HttpsURLConnection connection;
 
     public HttpsServiceConnectionSE(String host, int port, String file, int timeout) throws IOException {
+        if (host == null || host.isEmpty()) throw new MalformedURLException("no host in https URL");
         connection = (HttpsURLConnection) new URL("https", host, port, file).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);

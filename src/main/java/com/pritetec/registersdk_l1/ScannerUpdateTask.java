@@ -41,7 +41,7 @@ public class ScannerUpdateTask extends ThreadedTask {
 
    @Override
    protected void work() {
-       if (regsdk.isBusy()) return;
+       if (regsdk.isBusy() && !regsdk.isUpdating()) return;
        if (!Scanner_Device_Service.deviceLock.tryLock()) {
            regsdk.sendMessage(Message.obtain(null, 9, "Device working!!"));
            return;

@@ -162,6 +162,7 @@ public class Scanner_Device_Service extends Service {
             }
             usbManager = manager;
             currentDevice = device;
+            buildRegState(null, null, appContext);
             new RegistrationTask(appContext).start();
             return;
         }
@@ -172,13 +173,14 @@ public class Scanner_Device_Service extends Service {
     void handleServiceMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (scannerStatus.isConnected()) {
-                    android.os.Bundle info = new android.os.Bundle();
-                    info.putString(unnamed.StringDecryptor.decrypt(""), getDeviceDetails());
-                    regsdk.sendMessage(Message.obtain(null, 3, info));
-                } else {
-                    regsdk.sendMessage(Message.obtain(null, 0, scannerStatus));
-                }
+                new Thread(() -> {
+                    if (!scannerStatus.isConnected()) findScanner();
+                    if (scannerStatus.isConnected()) {
+                        android.os.Bundle info = new android.os.Bundle();
+                        info.putString(unnamed.StringDecryptor.decrypt(""), getDeviceDetails());
+                        regsdk.sendMessage(Message.obtain(null, 3, info));
+                    }
+                }).start();
                 break;
             case 99: case 20: case 21: case 4:
                 if (scannerStatus.isEnabled()) {
@@ -262,6 +264,7 @@ public class Scanner_Device_Service extends Service {
         } catch (InterruptedException ignored) {
         }
         closeDevice();
+        resetConnection();
         deviceInfo.reset();
         regsdk.selectProfile(device.getVendorId(), device.getProductId());
         UsbDeviceConnection opened = manager.openDevice(device);
@@ -416,7 +419,10 @@ public class Scanner_Device_Service extends Service {
     static void onScannerUpdated() {
         resetState();
         regsdk.setUpdating(false);
-        if (instance != null) new UsbScanThread(instance).start();
+        if (instance != null) {
+            new UsbScanThread(instance).start();
+            new Thread(instance::findScanner).start();
+        }
     }
 
     static void setStatus(String status) {
