@@ -492,7 +492,7 @@ public class Scanner_Device_Service extends Service {
         }
     }
 
-    static String computeDigest(byte[] data, byte[] key) {
+    static String computeDigest(byte[] key, byte[] data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key, "HmacSHA256"));
