@@ -335,6 +335,7 @@ public class MainActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(this, permissions, 1);
                     }
                 }
+                regsdk.setDeviceOnly(getIntent() == null || getIntent().getAction() == null || Intent.ACTION_MAIN.equals(getIntent().getAction()));
                 if (getIntent() != null && getIntent().getAction() != null) {
                     regsdk.setBusy(!getIntent().getAction().contains(StringDecryptor.decrypt("")));
                     if (regsdk.isEmbedded())

@@ -35,6 +35,8 @@ final class AppHost {
     private boolean serviceCreated;
 
     AppHost() {
+        // The user has granted what the app asks for at its start (the permission names are hidden strings)
+        shadowOf(app).grantPermissions("");
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, Scanner_Device_Service.class), service.get().onBind(null));
     }

@@ -55,6 +55,7 @@ public class AppJobsTest {
         regsdk.setUiHandler(null);
         regsdk.setPaused(false);
         regsdk.setBusy(false);
+        regsdk.setDeviceOnly(true);
     }
 
     private static Message awaitReport(int what, long ms) throws InterruptedException {
@@ -86,23 +87,43 @@ public class AppJobsTest {
     }
 
     @Test
-    public void serviceOpensTheAttachedScannerAndTheScreenShowsItsSerial() throws Exception {
+    public void registeringTheAttachedScannerShowsItsSerialAndTheServerFailure() throws Exception {
+        AppHost host = new AppHost();
+        StandInScanner.attach(host.app);
+        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 1500);
+        assertEquals(StandInScanner.SERIAL, ((TextView) activity.findViewById(R.id.textSrno)).getText().toString());
+        assertTrue(host.screen().contains("AppCompatTextView: " + activity.getString(R.string.devnotreg)));
+        assertTrue(activity.findViewById(R.id.button2).isShown());
+        assertFalse(activity.findViewById(R.id.button).isShown());
+        activity.findViewById(R.id.button2).performClick();
+        host.run(1500);
+        assertEquals("Can not connect to server.", ((TextView) activity.findViewById(R.id.textMessage)).getText().toString());
+        assertFalse(Scanner_Device_Service.scannerStatus.isEnrolled());
+    }
+
+    @Test
+    public void callingAppGetsTheDeviceInfo() throws Exception {
+        AppHost host = new AppHost();
+        StandInScanner.attach(host.app);
+        Intent request = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).setAction("com.example.DEVICE_INFO");
+        Activity activity = host.launch(request, 1500);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getStringExtra("").contains(StandInScanner.SERIAL));
+        assertFalse(activity.findViewById(R.id.button2).isShown());
+    }
+
+    @Test
+    public void attachingTheScannerStartsTheServiceThatOpensIt() throws Exception {
         AppHost host = new AppHost();
         UsbDevice device = StandInScanner.attach(host.app);
-        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 500);
-        DeviceStatus status = Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app);
-        assertTrue(status.isEnabled());
-        assertEquals(StandInScanner.SERIAL, status.getSerial());
-        assertFalse(status.isEnrolled());
-        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 99, ""));
-        host.run(300);
-        assertEquals(StandInScanner.SERIAL, ((TextView) activity.findViewById(R.id.textSrno)).getText().toString());
-        Scanner_Device_Service.serviceHandler.sendMessage(Message.obtain(null, 1, ""));
-        host.run(300);
+        Activity activity = host.launch(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(host.app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device), 1500);
+        assertTrue(activity instanceof USBActivity);
         assertTrue(activity.isFinishing());
-        assertTrue(shadowOf(activity).getResultIntent().getStringExtra("").contains(StandInScanner.SERIAL));
-        Scanner_Device_Service.saveKeys("keys", host.app);
-        assertTrue(Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app).isEnrolled());
+        assertTrue(ServiceState.serviceRunning);
+        assertTrue(Scanner_Device_Service.scannerStatus.isConnected());
+        assertEquals(StandInScanner.SERIAL, regsdk.getSerialNumber());
     }
 
     @Test
