@@ -4,14 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import java.lang.ref.WeakReference;
-
 /** The activity's connection to Scanner_Device_Service: it tells the activity whether the service is bound. */
 class BindingConnection implements ServiceConnection {
-    final WeakReference<MainActivity> activityRef;
-
     BindingConnection(MainActivity activity) {
-        activityRef = new WeakReference<>(activity);
     }
 
     @Override

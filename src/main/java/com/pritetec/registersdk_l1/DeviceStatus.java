@@ -37,16 +37,8 @@ public class DeviceStatus extends RegState {
         return blocked;
     }
 
-    void setBlocked(boolean value) {
-        blocked = value;
-    }
-
     String getExpiryDate() {
         return expiryDate;
-    }
-
-    void setExpiryDate(String value) {
-        expiryDate = value;
     }
 
     boolean isInitialized() {
@@ -59,10 +51,6 @@ public class DeviceStatus extends RegState {
 
     boolean isCertificateReady() {
         return certificateReady;
-    }
-
-    void setCertificateReady(boolean value) {
-        certificateReady = value;
     }
 
     /** Forgets the scanner: it was detached or is being opened anew. */

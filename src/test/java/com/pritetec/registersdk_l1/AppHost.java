@@ -41,6 +41,11 @@ final class AppHost {
                 new ComponentName(app, Scanner_Device_Service.class), service.get().onBind(null));
     }
 
+    /** The intent a launcher sends to open the app. */
+    Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     Activity launch(Intent intent, long runMs) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);

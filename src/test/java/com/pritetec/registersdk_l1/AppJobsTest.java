@@ -73,7 +73,7 @@ public class AppJobsTest {
     @Test
     public void launcherStartsTheServiceAndShowsTheScreen() throws Exception {
         AppHost host = new AppHost();
-        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 1500);
+        Activity activity = host.launch(host.launcherIntent(), 1500);
         assertTrue(activity instanceof MainActivity);
         assertTrue(ServiceState.serviceRunning);
         assertTrue(AppFlags.serviceStarted);
@@ -90,7 +90,7 @@ public class AppJobsTest {
     public void registeringTheAttachedScannerShowsItsSerialAndTheServerFailure() throws Exception {
         AppHost host = new AppHost();
         StandInScanner.attach(host.app);
-        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 1500);
+        Activity activity = host.launch(host.launcherIntent(), 1500);
         assertEquals(StandInScanner.SERIAL, ((TextView) activity.findViewById(R.id.textSrno)).getText().toString());
         assertTrue(host.screen().contains("AppCompatTextView: " + activity.getString(R.string.devnotreg)));
         assertTrue(activity.findViewById(R.id.button2).isShown());
@@ -105,7 +105,7 @@ public class AppJobsTest {
     public void callingAppGetsTheDeviceInfo() throws Exception {
         AppHost host = new AppHost();
         StandInScanner.attach(host.app);
-        Intent request = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).setAction("com.example.DEVICE_INFO");
+        Intent request = host.launcherIntent().setAction("com.example.DEVICE_INFO");
         Activity activity = host.launch(request, 1500);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -172,7 +172,7 @@ public class AppJobsTest {
     @Test
     public void backPressFinishesOnlyWhenNothingRuns() throws Exception {
         AppHost host = new AppHost();
-        Activity activity = host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()), 300);
+        Activity activity = host.launch(host.launcherIntent(), 300);
         regsdk.setRunning(true);
         ((MainActivity) activity).getOnBackPressedDispatcher().onBackPressed();
         assertFalse(activity.isFinishing());

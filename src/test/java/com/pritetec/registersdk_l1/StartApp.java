@@ -20,7 +20,7 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         if (!"none".equals(System.getProperty("launch.scanner"))) StandInScanner.attach(host.app);
-        Intent intent = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        Intent intent = host.launcherIntent();
         if (System.getProperty("launch.action") != null) intent.setAction(System.getProperty("launch.action"));
         for (String pair : System.getProperty("launch.extras", "").split(";")) {
             if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
