@@ -307,7 +307,7 @@ public final class AuthRecord extends GeneratedMessage
 
     @Override
     public boolean hasExtra() {
-        return ((presenceBits & 0x00000100) == 0x00000100);
+        return ((presenceBits & 0x00000800) == 0x00000800);
     }
 
     @Override
@@ -412,7 +412,7 @@ public final class AuthRecord extends GeneratedMessage
 
     @Override
     public boolean hasOsVersion() {
-        return ((presenceBits & 0x00000800) == 0x00000800);
+        return ((presenceBits & 0x00000100) == 0x00000100);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class PageResult extends
 
     @Override
     public int getType() {
-        return code;
+        return count;
     }
 
     public static final int COUNT_FIELD_NUMBER = 2;
@@ -67,7 +67,7 @@ public final class PageResult extends
 
     @Override
     public int getCode() {
-        return count;
+        return code;
     }
 
     public static final int OFFSET_FIELD_NUMBER = 3;

@@ -12,9 +12,10 @@ public abstract class BackgroundTask {
 
     // call execute() to start running background task...
     private void startWork() {
+        // Runs at once when execute() is called on the UI thread, as every caller does, before the work starts
+        activity.runOnUiThread(this::onPreExecute);
         new Thread(
                 () -> {
-                    activity.runOnUiThread(this::onPreExecute);
                     doInBackground();
                     activity.runOnUiThread(this::onPostExecute);
                 }

@@ -49,7 +49,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
             if (Scanner_Device_Service.certResponse != null) {
                 String[] strArr = Scanner_Device_Service.certResponse.split(StringDecryptor.decrypt(""));
                 String syncArg = "";
-                if (strArr.length > 2) {
+                if (strArr.length > 5) {
                     String signatureB64 = strArr[2];
                     String keyB64 = strArr[3];
                     String key2B64 = strArr[4];
@@ -97,9 +97,10 @@ public class CertificateKeyFetcher extends ThreadedTask {
                                 }
                                 System.arraycopy(bytes, 0, datablock, bytes.length + bytes.length, bytes.length);
                                 String[] args2;
+                                int attempts = 0;
                                 do {
                                     String response = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt(""), false, 20000);
-                                    if (response == null) {
+                                    if (response == null || ++attempts > 3) {
                                         return;
                                     }
                                     args2 = response.split(StringDecryptor.decrypt(""));
@@ -116,6 +117,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
                                 if (bResponse == null || !bResponse.equals("Success")) {
                                     message.obj = "Get Key : AddKey failed.";
                                     regsdk.sendMessage(message);
+                                    return;
                                 }
                                 Scanner_Device_Service.signatureText = signatureText;
                                 Scanner_Device_Service.keyText = keyText;

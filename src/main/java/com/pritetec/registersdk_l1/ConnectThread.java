@@ -19,6 +19,10 @@ class ConnectThread extends Thread {
         {
             if (ActivityCompat.checkSelfPermission(setting.getApplicationContext(), StringDecryptor.decrypt("")) == PackageManager.PERMISSION_GRANTED)
             {regsdk.bluetoothSocket.connect();}
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            try {
+                regsdk.bluetoothSocket.close();
+            } catch (Exception ignored) {}
+        }
     }
 }

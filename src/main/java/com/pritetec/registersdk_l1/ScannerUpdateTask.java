@@ -500,7 +500,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                            Files.closeEntry();
                            continue;
                        }
-                       status = unzipFiles.mkdirs();
+                       status = unzipFiles.isDirectory() || unzipFiles.mkdirs();
                        if (status == false) break;
                    }
                }
@@ -584,7 +584,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                        if ((Scanner_Device_Service.computeDigest(mBuffer, b).equals(Base64.encodeToString(mBuffer3, Base64.NO_WRAP))) && (size == Si)) {
                            manifestDfs = true;
                        }
-                       if (!manifestMnf && !manifestDs && !manifestDfs) {
+                       if (!manifestMnf || !manifestDs || !manifestDfs) {
                            if (updateFile.exists() && !updateFile.delete()) {
                                regsdk.sendMessage(Message.obtain(null, 12, "File delete failed.."));
                            }

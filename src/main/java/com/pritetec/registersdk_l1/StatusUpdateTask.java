@@ -61,7 +61,7 @@ class StatusUpdateTask extends TimerTask {
                             activity.abortButton.invalidate();
                         }
                         ST = activity.getConnectMessage();
-                        if (regsdk.needsRestart()) {
+                        if (regsdk.needsRestart() && null != Scanner_Device_Service.mMyServiceHandler) {
                             Message msg5 = new Message();
                             msg5.what = 4;
                             msg5.obj = "";

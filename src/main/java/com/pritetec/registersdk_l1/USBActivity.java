@@ -23,6 +23,8 @@ import java.util.List;
 import unnamed.StringDecoder;
 
 public class USBActivity extends AppCompatActivity {
+    // Stays open while the user answers the permission request or the package dialog
+    private boolean permissionAsked, dialogShown;
 
     private  ResolveInfo resolveDefaultActivity(){
         PackageManager pm = getPackageManager();
@@ -55,11 +57,13 @@ public class USBActivity extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (ActivityCompat.checkSelfPermission(USBActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(USBActivity.this, new String[]{StringDecoder.decode("")}, 1);
+                        permissionAsked = true;
                     }
                     if(Build.VERSION.SDK_INT >= 34) {
                         if (ActivityCompat.checkSelfPermission(this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode("")}, 1);
+                            permissionAsked = true;
                         }
                     }
                     Thread.sleep(10);
@@ -103,7 +107,6 @@ public class USBActivity extends AppCompatActivity {
                         resolvedPackage.equalsIgnoreCase(""))) {
 
                     showPackageDialog(resolvedPackage);
-                    Thread.sleep(5000);
                 }
             }
         }  catch (Exception e) {
@@ -111,7 +114,7 @@ public class USBActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        finish();
+        if (!permissionAsked && !dialogShown) finish();
     }
 
     @Override
@@ -130,7 +133,10 @@ public class USBActivity extends AppCompatActivity {
                     if (!deniedPermissions.isEmpty()) {
                         System.gc();
                         this.finish();
+                    } else if (!ServiceState.serviceRunning) {
+                        startForegroundService(new Intent(USBActivity.this, Scanner_Device_Service.class));
                     }
+                    permissionAsked = false;
 
                 }
 
@@ -159,8 +165,10 @@ public class USBActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     })
+                    .setOnCancelListener(dialog -> finish())
                     .create();
             alertDialog.show();
+            dialogShown = true;
             TextView textView = alertDialog.findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -191,6 +199,6 @@ public class USBActivity extends AppCompatActivity {
                 Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
             }
         }
-        finish();
+        if (!permissionAsked && !dialogShown) finish();
     }
 }

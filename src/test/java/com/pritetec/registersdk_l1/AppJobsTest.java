@@ -24,11 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** The app's jobs, run in Robolectric through the app's own start and message paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,7 @@ public class AppJobsTest {
         regsdk.setPaused(false);
         regsdk.setBusy(false);
         regsdk.setDeviceOnly(true);
+        regsdk.setUsbReady(false);
     }
 
     private static Message awaitReport(int what, long ms) throws InterruptedException {
@@ -127,6 +134,53 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aFirstLaunchStartsTheServiceOnceThePermissionIsGranted() throws Exception {
+        AppHost host = new AppHost();
+        shadowOf(host.app).denyPermissions("");
+        USBActivity activity = Robolectric.buildActivity(USBActivity.class).setup().get();
+        assertEquals(null, shadowOf(host.app).getNextStartedService());
+        activity.onRequestPermissionsResult(1, new String[]{""}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertNotNull(shadowOf(host.app).getNextStartedService());
+    }
+
+    @Test
+    public void aBinaryAnswerThatComesInPiecesIsReadWhole() throws Exception {
+        AppHost host = new AppHost();
+        UsbDevice device = StandInScanner.attach(host.app);
+        Scanner_Device_Service.openScannerDevice((UsbManager) host.app.getSystemService(Context.USB_SERVICE), device, host.app);
+        regsdk.setUsbReady(true);
+        // An answer of 389 bytes (length 0x0180) that comes as 2, 200 and 187 bytes
+        byte[] answer = new byte[389];
+        answer[0] = 0x01;
+        answer[1] = 0x01;
+        answer[2] = (byte) 0x80;
+        answer[3] = 0x22;
+        answer[388] = 0x03;
+        LinkedBlockingQueue<byte[]> pieces = new LinkedBlockingQueue<>();
+        Scanner_Device_Service.btStream = Scanner_Device_Service.usbPort = new ScannerPort(null, null, null) {
+            @Override
+            int read(byte[] buffer, int timeoutMs) {
+                try {
+                    byte[] piece = pieces.poll(timeoutMs, TimeUnit.MILLISECONDS);
+                    if (piece == null) return 0;
+                    System.arraycopy(piece, 0, buffer, 0, piece.length);
+                    return piece.length;
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+            }
+
+            @Override
+            void write(byte[] data, int timeoutMs) {
+                for (int[] range : new int[][]{{0, 2}, {2, 202}, {202, 389}}) pieces.add(Arrays.copyOfRange(answer, range[0], range[1]));
+            }
+        };
+        byte[] data = Scanner_Device_Service.transceive(new byte[]{0x01, 0x00, 0x01, 0x22, 0x00, 0x03}, (byte) 0x22, 4000);
+        assertNotNull(data);
+        assertEquals(383, data.length);
+    }
+
+    @Test
     public void requestsWithoutAScannerAnswerTheDisconnectedState() throws Exception {
         AppHost host = new AppHost();
         host.service.create();
@@ -149,6 +203,9 @@ public class AppJobsTest {
     @Test
     public void firmwareUpdateWithoutTheServerReportsIt() throws Exception {
         regsdk.setUiHandler(screen);
+        regsdk.setBusy(true);
+        new ScannerUpdateTask(RuntimeEnvironment.getApplication()).work();
+        assertFalse(((ReentrantLock) Scanner_Device_Service.deviceLock).isLocked());
         regsdk.setBusy(false);
         new FirmwareUpdateTask(Robolectric.buildService(Scanner_Device_Service.class).get(), new String[]{""}).execute();
         Message answer = awaitReport(12, 20000);
@@ -182,7 +239,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void subscriptionPaymentAnswersUnpaid() {
+    public void subscriptionPaymentAnswersUnpaid() throws Exception {
         Subscription subscription = Robolectric.buildActivity(Subscription.class,
                 new Intent().putExtra("", StandInScanner.SERIAL)).setup().get();
         assertEquals(StandInScanner.SERIAL, ((TextView) subscription.findViewById(R.id.devcie_txt)).getText().toString());
@@ -196,6 +253,27 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A task's pre-step (the progress bar) has run when its work starts
+        boolean[] preStep = new boolean[2];
+        CountDownLatch worked = new CountDownLatch(1);
+        new BackgroundTask(subscription) {
+            @Override
+            protected void onPreExecute() {
+                preStep[0] = true;
+            }
+
+            @Override
+            protected void doInBackground() {
+                preStep[1] = preStep[0];
+                worked.countDown();
+            }
+
+            @Override
+            protected void onPostExecute() {
+            }
+        }.execute();
+        assertTrue(worked.await(2, TimeUnit.SECONDS));
+        assertTrue(preStep[1]);
     }
 
     @Test
