@@ -108,9 +108,9 @@ public class InputReaderThread extends Thread {
                                 Scanner_Device_Service.binaryBuffer = newBuffer;
                             }
 
-                            // The length is unsigned, big-endian, in bytes 1 and 2; it is not known until three bytes have come
+                            // The length is not known until three bytes have come
                             int packetSize = Scanner_Device_Service.binaryBuffer.length < 3 ? Integer.MAX_VALUE
-                                    : ((Scanner_Device_Service.binaryBuffer[1] & 0xFF) * 256) + (Scanner_Device_Service.binaryBuffer[2] & 0xFF);
+                                    : Scanner_Device_Service.frameLength(Scanner_Device_Service.binaryBuffer);
                             if (packetSize <= Scanner_Device_Service.binaryBuffer.length) {
                                 Scanner_Device_Service.frameComplete = true;
                             }

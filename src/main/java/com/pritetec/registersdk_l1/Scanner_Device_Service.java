@@ -352,9 +352,14 @@ public class Scanner_Device_Service extends Service {
             byte[] answer = binaryBuffer;
             frameComplete = false;
             if (answer == null || answer.length < 5 || answer[3] != command) return null;
-            int length = (answer[1] & 0xFF) * 256 + (answer[2] & 0xFF);
+            int length = frameLength(answer);
             return java.util.Arrays.copyOfRange(answer, 4, Math.max(4, Math.min(answer.length, length + 3)));
         }
+    }
+
+    /** The length a binary frame gives in its bytes 1 and 2: unsigned, big-endian. */
+    static int frameLength(byte[] frame) {
+        return (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
     }
 
     static boolean transceiveAck(byte[] frame, byte command, int timeoutMs) {
