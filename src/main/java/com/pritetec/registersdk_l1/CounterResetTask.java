@@ -10,7 +10,7 @@ class CounterResetTask extends ThreadedTask {
 
             @Override
             protected void work() {
-                Scanner_Device_Service.counter = (int) 0L;
+                Scanner_Device_Service.counter = 0;
             }
 
         }

@@ -32,7 +32,7 @@ class TimeSyncTask extends ThreadedTask {
             URL url = new URL("".replace(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
             try {
                 SSLContext sslcontext;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     sslcontext = SSLContext.getInstance(StringDecryptor.decrypt(""));
                 } else {
                     sslcontext = SSLContext.getInstance(StringDecryptor.decrypt(""));
@@ -40,7 +40,7 @@ class TimeSyncTask extends ThreadedTask {
                 sslcontext.init(null, null, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
             } catch (Exception e) {
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SSLContext sslcontext = SSLContext.getInstance(StringDecryptor.decrypt(""));
                     sslcontext.init(null, null, new SecureRandom());
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
