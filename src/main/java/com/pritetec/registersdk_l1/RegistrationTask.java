@@ -25,39 +25,39 @@ class RegistrationTask extends ThreadedTask {
     @Override
     protected void work() {
         Scanner_Device_Service.registrationRunning = true; // Set registration running flag
-        // 1 - Build the registration state based on the current profile and connection
+        // Build the registration state based on the current profile and connection
         if (Scanner_Device_Service.useDefaultProfile()) {
             Scanner_Device_Service.regState = Scanner_Device_Service.buildRegState(null, null, context);
         } else {
             Scanner_Device_Service.regState = Scanner_Device_Service.buildRegState(Scanner_Device_Service.profile, Scanner_Device_Service.activeConnection, context);
         }
         if (Scanner_Device_Service.regState != null) {
-            // 2 - If device info is present, start a sync when not ready or not connected
+            // If device info is present, start a sync when not ready or not connected
             if (Scanner_Device_Service.regState.getDeviceInfo().length() > 3) {
-                String name;
+                String payload;
                 if (regsdk.isNotifyOnConnect()) {
-                    name = "";
+                    payload = "";
                 } else {
-                    name = "";
+                    payload = "";
                 }
 
-                if ((name.equals("") && !Scanner_Device_Service.regState.isReady()) ||
-                        (name.equals("") && !Scanner_Device_Service.regState.isConnected())) {
-                    new SoapRegisterTask(context, name).start();
+                if ((payload.equals("") && !Scanner_Device_Service.regState.isReady()) ||
+                        (payload.equals("") && !Scanner_Device_Service.regState.isConnected())) {
+                    new SoapRegisterTask(context, payload).start();
                 }
             }
 
             if (Scanner_Device_Service.regState.isEnabled()) {
                 if (Scanner_Device_Service.regState.isConnected() ||
                         Scanner_Device_Service.regState.isReady()) {
-                    // 3 - Report the registered state
+                    // Report the registered state
                     Message message = new Message();
                     message.what = 1;
                     message.obj = Scanner_Device_Service.regState;
                     regsdk.sendMessage(message);
                 }
             } else {
-                // 4 - Report the state when not enabled
+                // Report the state when not enabled
                 Message message = new Message();
                 message.what = 0;
                 message.obj = Scanner_Device_Service.regState;
