@@ -49,7 +49,7 @@ public class USBActivity extends AppCompatActivity {
             finish();
             return;
         }
-        BackPressCallback2 callback = new BackPressCallback2(this, true);
+        UsbBackPressCallback callback = new UsbBackPressCallback(this, true);
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         try {

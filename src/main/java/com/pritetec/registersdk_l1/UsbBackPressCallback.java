@@ -4,7 +4,7 @@ import android.os.Debug;
 
 import androidx.activity.OnBackPressedCallback;
 
-class BackPressCallback2 extends OnBackPressedCallback {
+class UsbBackPressCallback extends OnBackPressedCallback {
     final USBActivity activity;
 
     @Override
@@ -19,7 +19,7 @@ class BackPressCallback2 extends OnBackPressedCallback {
         }
     }
 
-    BackPressCallback2(USBActivity activity, boolean isEnabled) {
+    UsbBackPressCallback(USBActivity activity, boolean isEnabled) {
         super(isEnabled);
         this.activity = activity;
     }
