@@ -306,7 +306,7 @@ public final class AuthRecord extends GeneratedMessage
     Object city;
 
     @Override
-    public boolean hasExtra() {
+    public boolean hasModel() {
         return ((presenceBits & 0x00000800) == 0x00000800);
     }
 

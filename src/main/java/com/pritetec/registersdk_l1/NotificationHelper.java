@@ -68,8 +68,8 @@ class NotificationHelper extends ContextWrapper {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            if (Debug.isDebuggerConnected()) ignored.printStackTrace();
+        } catch (Exception e) {
+            if (Debug.isDebuggerConnected()) e.printStackTrace();
         }
     }
 

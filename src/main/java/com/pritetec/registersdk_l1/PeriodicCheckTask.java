@@ -30,7 +30,7 @@ class PeriodicCheckTask extends TimerTask {
     @Override
     public void run() {
         handler.post(() -> {
-            String cs_n = "";
+            String certSerial = "";
             long cset = PreferenceManager.getDefaultSharedPreferences(service.appContext).getLong(StringDecryptor.decrypt(""), 0);
             if (Scanner_Device_Service.deviceModel.isEmpty() || Scanner_Device_Service.deviceSerial.isEmpty() || Scanner_Device_Service.deviceVendor.isEmpty() || cset == 0 || ((new Date().getTime() - cset) > 432000000 && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 1)) {
                 // Errors while checking the device data are logged; errors while reading the certificate are not
@@ -46,7 +46,7 @@ class PeriodicCheckTask extends TimerTask {
                 }
                 if (certAvailable) {
                     try {
-                        ByteArrayInputStream certByteArrayInputStream1 = new ByteArrayInputStream(Scanner_Device_Service.deviceCertificate);
+                        ByteArrayInputStream certStream = new ByteArrayInputStream(Scanner_Device_Service.deviceCertificate);
                         CertificateFactory certfactory;
                         X509Certificate deviceCert;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -54,17 +54,17 @@ class PeriodicCheckTask extends TimerTask {
                         } else {
                             certfactory = CertificateFactory.getInstance("", "");
                         }
-                        deviceCert = (X509Certificate) certfactory.generateCertificate(certByteArrayInputStream1);
-                        cs_n = new BigInteger(Scanner_Device_Service.convertSerial(deviceCert.getSerialNumber().toByteArray())).toString();
+                        deviceCert = (X509Certificate) certfactory.generateCertificate(certStream);
+                        certSerial = new BigInteger(Scanner_Device_Service.convertSerial(deviceCert.getSerialNumber().toByteArray())).toString();
                     } catch (Exception ignored) {}
                 }
                 if (!Scanner_Device_Service.skipCertificateFetch) {
                     cset = PreferenceManager.getDefaultSharedPreferences(service.appContext).getLong(StringDecryptor.decrypt(""), 0);
                     if ((new Date().getTime() - cset) > 172800000 && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 1 && service.isNetworkAvailable()) {
-                        String[] fc_data = new String[2];
-                        fc_data[0] = Scanner_Device_Service.deviceModel + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceSerial + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceVendor;
-                        fc_data[1] = cs_n;
-                        CertificateKeyFetcher runner = new CertificateKeyFetcher(service.appContext, fc_data, false);
+                        String[] fetchArgs = new String[2];
+                        fetchArgs[0] = Scanner_Device_Service.deviceModel + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceSerial + StringDecryptor.decrypt("") + Scanner_Device_Service.deviceVendor;
+                        fetchArgs[1] = certSerial;
+                        CertificateKeyFetcher runner = new CertificateKeyFetcher(service.appContext, fetchArgs, false);
                         runner.start();
                     }
                 }
@@ -85,8 +85,8 @@ class PeriodicCheckTask extends TimerTask {
             }
             Calendar currentTime = Calendar.getInstance();
             currentTime.setTimeZone(TimeZone.getTimeZone(StringDecryptor.decrypt("")));
-            int time = currentTime.get(Calendar.HOUR_OF_DAY);
-            if (time == 2) {
+            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+            if (hour == 2) {
                 if (!regsdk.isCaptureActive() && !regsdk.isOperationActive() && !Scanner_Device_Service.requestRunning && Scanner_Device_Service.deviceInfo.isEnrolled() && Scanner_Device_Service.deviceInfo.getDeviceId().length() > 2) {
                     String protocol = regsdk.getProtocol();
                     if (protocol.contains("") && !Scanner_Device_Service.dailyRequestDone) {

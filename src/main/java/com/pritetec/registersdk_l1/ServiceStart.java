@@ -21,16 +21,16 @@ public class ServiceStart extends BroadcastReceiver {
             if ( usbManager != null) {
                 HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
                 for ( UsbDevice device : deviceList.values() ) {
-                    int dvc_id = device.getProductId();
-                    int vnd_id = device.getVendorId();
-                    if ((dvc_id == 0x8230 || dvc_id == 0x8240) && (vnd_id == 0xBCA || vnd_id == 0x34F9)) {
+                    int productId = device.getProductId();
+                    int vendorId = device.getVendorId();
+                    if ((productId == 0x8230 || productId == 0x8240) && (vendorId == 0xBCA || vendorId == 0x34F9)) {
                         if (!ServiceState.serviceRunning) {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                Intent service_I = new Intent(context, Scanner_Device_Service.class);
-                                context.startForegroundService(service_I);
+                                Intent serviceIntent = new Intent(context, Scanner_Device_Service.class);
+                                context.startForegroundService(serviceIntent);
                             } else {
-                                Intent service_I = new Intent(context, Scanner_Device_Service.class);
-                                context.startService(service_I);
+                                Intent serviceIntent = new Intent(context, Scanner_Device_Service.class);
+                                context.startService(serviceIntent);
                             }
                         }
                         break;

@@ -39,16 +39,16 @@ class SoapRegisterTask extends ThreadedTask {
             }
 
             SoapObject request = new SoapObject(unnamed.StringDecoder.decode(""), unnamed.StringDecoder.decode(""));
-            PropertyInfo XMLProperty = new PropertyInfo();
-            XMLProperty.setName(unnamed.StringDecoder.decode(""));
-            XMLProperty.setValue(this.payload);
-            XMLProperty.setType(String.class);
-            request.addProperty(XMLProperty);
-            XMLProperty = new PropertyInfo();
-            XMLProperty.setName(unnamed.StringDecoder.decode(""));
-            XMLProperty.setValue(android_id);
-            XMLProperty.setType(String.class);
-            request.addProperty(XMLProperty);
+            PropertyInfo propertyInfo = new PropertyInfo();
+            propertyInfo.setName(unnamed.StringDecoder.decode(""));
+            propertyInfo.setValue(this.payload);
+            propertyInfo.setType(String.class);
+            request.addProperty(propertyInfo);
+            propertyInfo = new PropertyInfo();
+            propertyInfo.setName(unnamed.StringDecoder.decode(""));
+            propertyInfo.setValue(android_id);
+            propertyInfo.setType(String.class);
+            request.addProperty(propertyInfo);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -66,9 +66,9 @@ class SoapRegisterTask extends ThreadedTask {
                 Scanner_Device_Service.soapCallSucceeded = false;
             }
             if (Scanner_Device_Service.soapCallSucceeded) {
-                SoapPrimitive SoapStatus = (SoapPrimitive) envelope.getResponse();
-                if (SoapStatus != null) {
-                    SoapStatus.toString();
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+                if (response != null) {
+                    response.toString();
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.pritetec.registersdk_l1;
 
 public class StatusData {
-    public int index, level, count;
-    public String title;
-    public String text;
-    public String label;
+    public int vendorId, altProductId, productId;
+    public String model;
+    public String name;
+    public String firmware;
 }

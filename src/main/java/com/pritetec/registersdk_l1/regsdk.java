@@ -76,19 +76,19 @@ public class regsdk extends MultiDexApplication {
 		setLastScanData("");
 		matchedName = "";
 		profiles[0] = new StatusData();
-		profiles[0].text = "";
-		profiles[0].title = "SCNX100";
-		profiles[0].index = 3018;
-		profiles[0].level = 33328;
-		profiles[0].count = 33344;
-		profiles[0].label = "";
+		profiles[0].name = "";
+		profiles[0].model = "SCNX100";
+		profiles[0].vendorId = 3018;
+		profiles[0].altProductId = 33328;
+		profiles[0].productId = 33344;
+		profiles[0].firmware = "";
 		profiles[1] = new StatusData();
-		profiles[1].text = "";
-		profiles[1].title = "SCNX200";
-		profiles[1].index = 13561;
-		profiles[1].level = 33328;
-		profiles[1].count = 33344;
-		profiles[1].label = "scnxast300";
+		profiles[1].name = "";
+		profiles[1].model = "SCNX200";
+		profiles[1].vendorId = 13561;
+		profiles[1].altProductId = 33328;
+		profiles[1].productId = 33344;
+		profiles[1].firmware = "scnxast300";
 	}
 
 	// Serials of five or more characters are padded to six and shortened to their first five
@@ -105,12 +105,12 @@ public class regsdk extends MultiDexApplication {
 		}
 	}
 
-	public static boolean selectProfile(int level, int index) {
+	public static boolean selectProfile(int vendorId, int productId) {
 		for (StatusData p : profiles) {
-			if (p.index == level && (p.count == index || p.level == index)) {
-				matchedName = p.text;
-				selectedModel = p.title;
-				selectedFirmware = p.label;
+			if (p.vendorId == vendorId && (p.productId == productId || p.altProductId == productId)) {
+				matchedName = p.name;
+				selectedModel = p.model;
+				selectedFirmware = p.firmware;
 				return true;
 			}
 		}
@@ -120,9 +120,9 @@ public class regsdk extends MultiDexApplication {
 		return false;
 	}
 
-	public static boolean hasProfile(int level, int index) {
+	public static boolean hasProfile(int vendorId, int productId) {
 		for (StatusData p : profiles) {
-			if (p.index == level && p.count == index) {
+			if (p.vendorId == vendorId && p.productId == productId) {
 				return true;
 			}
 		}
@@ -134,10 +134,10 @@ public class regsdk extends MultiDexApplication {
 			String upper = name.toUpperCase(Locale.ROOT);
 			if (validProfileNames.contains(upper)) {
 				for (StatusData p : profiles) {
-					if (p.text.equalsIgnoreCase(name)) {
+					if (p.name.equalsIgnoreCase(name)) {
 						matchedName = name.trim();
-						selectedModel = p.title;
-						selectedFirmware = p.label;
+						selectedModel = p.model;
+						selectedFirmware = p.firmware;
 						return true;
 					}
 				}
