@@ -2,6 +2,7 @@ package com.pritetec.registersdk_l1;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Message;
@@ -52,19 +53,19 @@ class RegisterScanTask extends ThreadedTask {
             if (h.equals("")) {
                 Scanner_Device_Service.qualityCheck =false;
             }
-            String str5;
+            String captureRequest;
             if (Scanner_Device_Service.captureCount==0) {
                 // ── Build the capture request ─────────────────────────────────────
-                String strFormat = new StringBuilder().insert(0, h).append(StringDecryptor.decrypt("")).append(h2).append(StringDecryptor.decrypt("")).append(h3).append(StringDecryptor.decrypt("")).append(h4).append(StringDecryptor.decrypt("")).append(h5).append(StringDecryptor.decrypt("")).append(h7).toString();
+                String joinedArgs = new StringBuilder().insert(0, h).append(StringDecryptor.decrypt("")).append(h2).append(StringDecryptor.decrypt("")).append(h3).append(StringDecryptor.decrypt("")).append(h4).append(StringDecryptor.decrypt("")).append(h5).append(StringDecryptor.decrypt("")).append(h7).toString();
                 if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))<0) {
                     Scanner_Device_Service.captureCount=0;
                     Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                     return;
                 }
                 if (!Scanner_Device_Service.qualityCheck) {
-                    str5=new StringBuilder().insert(0, strFormat).append(StringDecryptor.decrypt("")).toString();
+                    captureRequest=new StringBuilder().insert(0, joinedArgs).append(StringDecryptor.decrypt("")).toString();
                 } else {
-                    str5=new StringBuilder().insert(0, strFormat).append(StringDecryptor.decrypt("")).toString();
+                    captureRequest=new StringBuilder().insert(0, joinedArgs).append(StringDecryptor.decrypt("")).toString();
                 }
                 if (Scanner_Device_Service.deviceMode.equals(StringDecryptor.decrypt("")) || Scanner_Device_Service.deviceMode.equals("")) {
                     if (regsdk.getSelectedModel().contains("")) {
@@ -74,27 +75,26 @@ class RegisterScanTask extends ThreadedTask {
                     }
                 }
                 if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0) {
-                    str5 = new StringBuilder().insert(0, str5).append(StringDecryptor.decrypt("")).append(Scanner_Device_Service.scoreThreshold -Scanner_Device_Service.scoreOffset -100).toString();
+                    captureRequest = new StringBuilder().insert(0, captureRequest).append(StringDecryptor.decrypt("")).append(Scanner_Device_Service.scoreThreshold -Scanner_Device_Service.scoreOffset -100).toString();
                 }
                 Scanner_Device_Service.qualityLog = new StringBuilder();
             } else {
-                str5 = StringDecryptor.decrypt("");
+                captureRequest = StringDecryptor.decrypt("");
             }
 
             int retryCount = 0;
             boolean retry;
-            String strReplace;
+            String response;
             do {
-                int compareTo = regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""));
-                if (compareTo>=0) {
-                    Message d15 = new Message();
-                    d15.what=80;
-                    d15.obj=null;
-                    regsdk.sendMessage(d15);
+                if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0) {
+                    Message msg = new Message();
+                    msg.what=80;
+                    msg.obj=null;
+                    regsdk.sendMessage(msg);
                 }
                 new Thread(() -> {
-                    ToneGenerator toneGenerator = new ToneGenerator(3, 100);
-                    toneGenerator.startTone(0, 800);
+                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                    toneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 800);
                     try {
                         Thread.sleep(800);
                     } catch (InterruptedException ie) {
@@ -102,21 +102,21 @@ class RegisterScanTask extends ThreadedTask {
                     }
                     toneGenerator.release(); // Release the ToneGenerator when done
                 }).start();
-                String str9 = new StringBuilder().insert(0, StringDecryptor.decrypt("")).append(Base64.encodeToString(RDNativeHelper.GenerateEncryptedCapReq(h6, keyBytes, str5, Scanner_Device_Service.sessionData ), 2)).toString();
+                String encodedRequest = new StringBuilder().insert(0, StringDecryptor.decrypt("")).append(Base64.encodeToString(RDNativeHelper.GenerateEncryptedCapReq(h6, keyBytes, captureRequest, Scanner_Device_Service.sessionData ), Base64.NO_WRAP)).toString();
                 Scanner_Device_Service.deviceResponse ="";
                 Scanner_Device_Service.awaitingResponse=true;
                 Scanner_Device_Service.responseReceived =false;
                 Scanner_Device_Service.waitTicks=0;
-                String str2 = new StringBuilder().insert(0, str9).append(StringDecryptor.decrypt("")).toString();
+                String command = new StringBuilder().insert(0, encodedRequest).append(StringDecryptor.decrypt("")).toString();
                 if (Scanner_Device_Service.usbPort !=null) {
-                    Scanner_Device_Service.usbPort.write(str2.getBytes(),5000);
+                    Scanner_Device_Service.usbPort.write(command.getBytes(),5000);
                 } else {
                     if (Scanner_Device_Service.deviceOutput ==null) {
                         Scanner_Device_Service.captureCount=0;
                         Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                         return;
                     }
-                    Scanner_Device_Service.deviceOutput.write(str2.getBytes());
+                    Scanner_Device_Service.deviceOutput.write(command.getBytes());
                     Scanner_Device_Service.deviceOutput.flush();
                 }
                 // Wait for the device to answer
@@ -133,8 +133,8 @@ class RegisterScanTask extends ThreadedTask {
                     Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                     return;
                 }
-                strReplace = Scanner_Device_Service.deviceResponse.trim().replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").trim();
-                if (!strReplace.isEmpty() && strReplace.contains(StringDecryptor.decrypt("")) && Objects.equals(h, "") && retryCount<2) {
+                response = Scanner_Device_Service.deviceResponse.trim().replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").replace(StringDecryptor.decrypt(""), "").trim();
+                if (!response.isEmpty() && response.contains(StringDecryptor.decrypt("")) && Objects.equals(h, "") && retryCount<2) {
                     retryCount++;
                     Scanner_Device_Service.sessionData =new byte[]{};
                     retry=true;
@@ -143,8 +143,8 @@ class RegisterScanTask extends ThreadedTask {
                 }
             } while (retry);
             new Thread(() -> {
-                ToneGenerator toneGenerator = new ToneGenerator(3, 100);
-                toneGenerator.startTone(10, 800);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                toneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 800);
                 try {
                     Thread.sleep(800);
                 } catch (InterruptedException ie) {
@@ -154,19 +154,19 @@ class RegisterScanTask extends ThreadedTask {
             }).start();
             try {
                 Scanner_Device_Service.scanPending=false;
-                if (!strReplace.isEmpty()) {
-                    if (!strReplace.contains(StringDecryptor.decrypt("")) && Scanner_Device_Service.captureCount<=0) {
-                        if (strReplace.toUpperCase().contains(StringDecryptor.decrypt(""))) {
+                if (!response.isEmpty()) {
+                    if (!response.contains(StringDecryptor.decrypt("")) && Scanner_Device_Service.captureCount<=0) {
+                        if (response.toUpperCase().contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.captureCount=0;
                             Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                             return;
                         }
-                        if (strReplace.toUpperCase().contains(StringDecryptor.decrypt(""))) {
+                        if (response.toUpperCase().contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.captureCount=0;
                             Scanner_Device_Service.setStatus("");
                             return;
                         }
-                        if (strReplace.toUpperCase().contains(StringDecryptor.decrypt(""))) {
+                        if (response.toUpperCase().contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.captureCount=0;
                             if (!regsdk.verbose) {
                                 Scanner_Device_Service.setStatus("");
@@ -176,14 +176,14 @@ class RegisterScanTask extends ThreadedTask {
                             return;
                         }
                         Scanner_Device_Service.captureCount=0;
-                        if (strReplace.toUpperCase().contains(StringDecryptor.decrypt(""))) {
+                        if (response.toUpperCase().contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.setStatus("");
                             return;
                         }
-                        Message message6 = new Message();
-                        message6.what=13;
-                        message6.obj=strReplace;
-                        regsdk.sendMessage(message6);
+                        Message msg = new Message();
+                        msg.what=13;
+                        msg.obj=response;
+                        regsdk.sendMessage(msg);
                         if (!regsdk.verbose) {
                             Scanner_Device_Service.setStatus("");
                             return;
@@ -191,32 +191,32 @@ class RegisterScanTask extends ThreadedTask {
                         Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                         return;
                     }
-                    if (strReplace.indexOf(StringDecryptor.decrypt(""))>0) {
-                        strReplace=strReplace.substring(strReplace.indexOf(StringDecryptor.decrypt("")));
+                    if (response.indexOf(StringDecryptor.decrypt(""))>0) {
+                        response=response.substring(response.indexOf(StringDecryptor.decrypt("")));
                     }
-                    if (Scanner_Device_Service.captureMode !=1 && strReplace.contains(StringDecryptor.decrypt("")) ) {
-                        String str10 = strReplace.split(StringDecryptor.decrypt(""))[2];
+                    if (Scanner_Device_Service.captureMode !=1 && response.contains(StringDecryptor.decrypt("")) ) {
+                        String quality = response.split(StringDecryptor.decrypt(""))[2];
                         try {
-                            if (Scanner_Device_Service.qualityCheck &&Scanner_Device_Service.lowQualityCount<2 && Scanner_Device_Service.deviceMode.equals(StringDecryptor.decrypt("")) && (Integer.parseInt(str10)==80||Integer.parseInt(str10)<15)) {
+                            if (Scanner_Device_Service.qualityCheck &&Scanner_Device_Service.lowQualityCount<2 && Scanner_Device_Service.deviceMode.equals(StringDecryptor.decrypt("")) && (Integer.parseInt(quality)==80||Integer.parseInt(quality)<15)) {
                                 Scanner_Device_Service.setStatus("");
                                 Scanner_Device_Service.requiredCaptures=0;
                                 return;
                             }
-                        } catch (Exception unused2) {
+                        } catch (Exception unused) {
                         }
-                        Scanner_Device_Service.qualityLog.append(str10).append(StringDecryptor.decrypt(""));
+                        Scanner_Device_Service.qualityLog.append(quality).append(StringDecryptor.decrypt(""));
                     }
                     boolean accepted;
-                    if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0 && Scanner_Device_Service.qualityCheck && strReplace.contains(StringDecryptor.decrypt(""))) {
-                        String[] strArrSplit = strReplace.split(StringDecryptor.decrypt(""));
-                        if (strArrSplit.length<6) {
+                    if (regsdk.getSelectedFirmware().compareTo(StringDecryptor.decrypt(""))>=0 && Scanner_Device_Service.qualityCheck && response.contains(StringDecryptor.decrypt(""))) {
+                        String[] fields = response.split(StringDecryptor.decrypt(""));
+                        if (fields.length<6) {
                             Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
                             Scanner_Device_Service.requiredCaptures=0;
                             return;
                         }
-                        int metric = Integer.parseInt(strArrSplit[4]);
-                        String scoreText = strArrSplit[5];
-                        String countText = strArrSplit[3];
+                        int metric = Integer.parseInt(fields[4]);
+                        String scoreText = fields[5];
+                        String countText = fields[3];
                         int count;
                         try {
                             if (!countText.contains(StringDecryptor.decrypt(""))) {
@@ -224,24 +224,24 @@ class RegisterScanTask extends ThreadedTask {
                             } else {
                                 count = 0;
                             }
-                        } catch (Exception unused3) {
+                        } catch (Exception unused) {
                             count = 0;
                         }
                         Scanner_Device_Service.lowQualityCount = 0;
                         if (Integer.parseInt(scoreText) < Scanner_Device_Service.scoreThreshold -Scanner_Device_Service.scoreOffset) {
-                            String str11;
+                            String hint;
                             if (metric < 60) {
-                                str11 = "";
+                                hint = "";
                             } else if (metric>150) {
-                                str11 = StringDecryptor.decrypt("");
+                                hint = StringDecryptor.decrypt("");
                             } else {
-                                str11 = "";
+                                hint = "";
                             }
-                            if (!str11.isEmpty()) {
-                                Message message9 = new Message();
-                                message9.what = 13;
-                                message9.obj = str11;
-                                regsdk.sendMessage(message9);
+                            if (!hint.isEmpty()) {
+                                Message msg = new Message();
+                                msg.what = 13;
+                                msg.obj = hint;
+                                regsdk.sendMessage(msg);
                             }
                             accepted = false;
                         } else {
@@ -262,24 +262,24 @@ class RegisterScanTask extends ThreadedTask {
                         if (accepted) {
                             Scanner_Device_Service.failureCount = 0;
                         }
-                        SharedPreferences.Editor editorEdit = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
-                        editorEdit.putInt(StringDecryptor.decrypt(""),Scanner_Device_Service.failureCount);
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
+                        editor.putInt(StringDecryptor.decrypt(""),Scanner_Device_Service.failureCount);
                         long timeInMillis;
                         if (Scanner_Device_Service.failureCount>0) {
                             timeInMillis = System.currentTimeMillis();
                         } else {
                             timeInMillis = 0L;
                         }
-                        editorEdit.putLong(StringDecryptor.decrypt(""),timeInMillis);
+                        editor.putLong(StringDecryptor.decrypt(""),timeInMillis);
                         Scanner_Device_Service.lastFailureTime =timeInMillis;
-                        editorEdit.apply();
+                        editor.apply();
                     } else {
                         accepted = true;
                     }
                     if (!accepted) {
                         Scanner_Device_Service.setStatus("");
                     } else {
-                        if (strReplace.contains(StringDecryptor.decrypt(""))) {
+                        if (response.contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.captureCount++;
                             if (Scanner_Device_Service.captureCount > Scanner_Device_Service.requiredCaptures) {
                                 Scanner_Device_Service.captureCount = Scanner_Device_Service.requiredCaptures;
@@ -287,12 +287,12 @@ class RegisterScanTask extends ThreadedTask {
                         } else if (Scanner_Device_Service.requiredCaptures >0) {
                             Scanner_Device_Service.requiredCaptures=Scanner_Device_Service.captureCount;
                         }
-                        if ((strReplace.contains(StringDecryptor.decrypt("")) ||Scanner_Device_Service.resetFlag) && Scanner_Device_Service.requiredCaptures > 0) {
+                        if ((response.contains(StringDecryptor.decrypt("")) ||Scanner_Device_Service.resetFlag) && Scanner_Device_Service.requiredCaptures > 0) {
                             Scanner_Device_Service.requiredCaptures=Scanner_Device_Service.captureCount;
                         }
                         if (Scanner_Device_Service.requiredCaptures==Scanner_Device_Service.captureCount) {
-                            ByteBuffer allocate = ByteBuffer.allocate(4);
-                            allocate.putInt(new SecureRandom().nextInt());
+                            ByteBuffer randomBytes = ByteBuffer.allocate(4);
+                            randomBytes.putInt(new SecureRandom().nextInt());
                             if (Scanner_Device_Service.extraData ==null) {
                                 Scanner_Device_Service.extraData="";
                             }
@@ -336,103 +336,103 @@ class RegisterScanTask extends ThreadedTask {
                             byte[] requestData = null;
                             if (keyType>0) {
                                 if (regsdk.getSelectedFirmware().contains(StringDecryptor.decrypt("")) ) {
-                                    requestData = RDNativeHelper.GenerateEncryptedRequestData(h6, keyBytes, allocate.array(), (short) keyType, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData);
+                                    requestData = RDNativeHelper.GenerateEncryptedRequestData(h6, keyBytes, randomBytes.array(), (short) keyType, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData);
                                 } else {
-                                    requestData = RDNativeHelper.GenerateEncryptedRequestDataEx(h6, keyBytes, allocate.array(), (short) 0, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData, keyData);
+                                    requestData = RDNativeHelper.GenerateEncryptedRequestDataEx(h6, keyBytes, randomBytes.array(), (short) 0, Scanner_Device_Service.deviceInfo.getDeviceInfo(), bytes, Scanner_Device_Service.deviceData, keyData);
                                 }
                             }
                             if (requestData == null) {
                                 Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
-                                Message d20 = new Message();
-                                d20.what=31;
-                                d20.obj="";
-                                Scanner_Device_Service.mMyServiceHandler.sendMessage(d20);
+                                Message serviceMsg = new Message();
+                                serviceMsg.what=31;
+                                serviceMsg.obj="";
+                                Scanner_Device_Service.mMyServiceHandler.sendMessage(serviceMsg);
                                 if (Scanner_Device_Service.requiredCaptures == 0) {
-                                    Message message10 = new Message();
-                                    message10.what=9;
-                                    message10.obj="";
-                                    regsdk.sendMessage(message10);
+                                    Message statusMsg = new Message();
+                                    statusMsg.what=9;
+                                    statusMsg.obj="";
+                                    regsdk.sendMessage(statusMsg);
                                 }
                                 return;
                             }
                             regsdk.setBusy(true);
-                            Message d16 = new Message();
-                            d16.what=9;
-                            d16.obj="";
-                            regsdk.sendMessage(d16);
-                            String gmReqData = new StringBuilder().insert(0, StringDecryptor.decrypt("")).append(Base64.encodeToString(requestData, 2)).toString();
+                            Message busyMsg = new Message();
+                            busyMsg.what=9;
+                            busyMsg.obj="";
+                            regsdk.sendMessage(busyMsg);
+                            String gmReqData = new StringBuilder().insert(0, StringDecryptor.decrypt("")).append(Base64.encodeToString(requestData, Base64.NO_WRAP)).toString();
                             String gmAuth = Scanner_Device_Service.sendCommand(gmReqData,false,75000);
                             if (gmAuth != null && !gmAuth.contains(StringDecryptor.decrypt("")) && !gmAuth.contains(StringDecryptor.decrypt(""))) {
-                                String str6 = Scanner_Device_Service.qualityLog.toString();
+                                String qualityInfo = Scanner_Device_Service.qualityLog.toString();
                                 Scanner_Device_Service.qualityLog = new StringBuilder();
-                                String result = Scanner_Device_Service.processResponse(gmAuth.trim(), str6);
+                                String result = Scanner_Device_Service.processResponse(gmAuth.trim(), qualityInfo);
                                 if (result != null) {
                                     if (Scanner_Device_Service.requiredCaptures == 0) {
-                                        Message d30 = new Message();
-                                        d30.what = 9;
-                                        d30.obj = "";
-                                        regsdk.sendMessage(d30);
+                                        Message statusMsg = new Message();
+                                        statusMsg.what = 9;
+                                        statusMsg.obj = "";
+                                        regsdk.sendMessage(statusMsg);
                                         return;
                                     }
                                     if (!regsdk.isBackgroundMode() && regsdk.getmUiHandler() != null) {
-                                        Message d31 = new Message();
-                                        d31.what = 29;
-                                        d31.obj = result;
+                                        Message resultMsg = new Message();
+                                        resultMsg.what = 29;
+                                        resultMsg.obj = result;
                                         regsdk.setBusy(false);
                                         regsdk.setCapturing(false);
-                                        regsdk.sendMessage(d31);
+                                        regsdk.sendMessage(resultMsg);
                                         return;
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putString(StringDecryptor.decrypt(""), result);
                                     ScanResult.bundle = bundle;
                                     ScanResult.ready = true;
-                                    Message d32 = new Message();
-                                    d32.what = 30;
-                                    d32.obj = "";
+                                    Message readyMsg = new Message();
+                                    readyMsg.what = 30;
+                                    readyMsg.obj = "";
                                     regsdk.setBusy(false);
                                     regsdk.setCapturing(false);
-                                    regsdk.sendMessage(d32);
+                                    regsdk.sendMessage(readyMsg);
                                     return;
                                 }
                             }
                             Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
-                            Message d6 = new Message();
-                            d6.what=31;
-                            d6.obj="";
-                            Scanner_Device_Service.mMyServiceHandler.sendMessage(d6);
+                            Message serviceMsg = new Message();
+                            serviceMsg.what=31;
+                            serviceMsg.obj="";
+                            Scanner_Device_Service.mMyServiceHandler.sendMessage(serviceMsg);
                             if (Scanner_Device_Service.requiredCaptures == 0) {
-                                Message d7 = new Message();
-                                d7.what = 9;
-                                d7.obj = "";
-                                regsdk.sendMessage(d7);
+                                Message statusMsg = new Message();
+                                statusMsg.what = 9;
+                                statusMsg.obj = "";
+                                regsdk.sendMessage(statusMsg);
                                 return;
                             }
                         }
                     }
-                    String str7 = strReplace.contains(StringDecryptor.decrypt(""))?"":StringDecryptor.decrypt("");
-                    Message d13 = new Message();
-                    d13.what=9;
-                    d13.obj=str7;
-                    regsdk.sendMessage(d13);
+                    String status = response.contains(StringDecryptor.decrypt(""))?"":StringDecryptor.decrypt("");
+                    Message msg = new Message();
+                    msg.what=9;
+                    msg.obj=status;
+                    regsdk.sendMessage(msg);
                     return;
                 }
                 Scanner_Device_Service.captureCount=0;
-                Message message4 = new Message();
-                message4.what=13;
-                message4.obj="";
-                regsdk.sendMessage(message4);
+                Message msg = new Message();
+                msg.what=13;
+                msg.obj="";
+                regsdk.sendMessage(msg);
                 if (!regsdk.verbose) {
                     Scanner_Device_Service.setStatus("");
                     return;
                 }
                 Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
-            } catch (Exception ex4) {
+            } catch (Exception e) {
                 Scanner_Device_Service.captureCount=0;
                 Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
-                Scanner_Device_Service.logError(StringDecryptor.decrypt(""), ex4);
+                Scanner_Device_Service.logError(StringDecryptor.decrypt(""), e);
             }
-        } catch (Exception ex8) {
+        } catch (Exception e) {
             Scanner_Device_Service.captureCount=0;
             Scanner_Device_Service.setStatus(StringDecryptor.decrypt(""));
         } finally {
