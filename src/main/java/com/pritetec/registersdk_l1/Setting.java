@@ -106,10 +106,10 @@ public class Setting extends AppCompatActivity {
             }
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean textValue = sharedPref.getBoolean(StringDecoder.decode(""), true);
-        boolean textValueCB = sharedPref.getBoolean(StringDecoder.decode(""), false);
-        go_default.setChecked(textValue);
-        usbSetting.setChecked(textValueCB);
+        boolean defaultSubmitChecked = sharedPref.getBoolean(StringDecoder.decode(""), true);
+        boolean usbSettingChecked = sharedPref.getBoolean(StringDecoder.decode(""), false);
+        go_default.setChecked(defaultSubmitChecked);
+        usbSetting.setChecked(usbSettingChecked);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                 this,
                 android.R.layout.simple_list_item_1,
@@ -150,7 +150,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        if (textValue) {
+        if (defaultSubmitChecked) {
             go_default.setVisibility(View.GONE);
             go_default.invalidate();
             layoutEnv2.requestLayout();
@@ -162,10 +162,10 @@ public class Setting extends AppCompatActivity {
                 if (clickCount == 4 &&
                         Scanner_Device_Service.mMyServiceHandler != null &&
                         !regsdk.isDefaultSubmit()) {
-                    Message msg2 = new Message();
-                    msg2.what = 25;
-                    msg2.obj = "";
-                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
+                    Message msg = new Message();
+                    msg.what = 25;
+                    msg.obj = "";
+                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                 }
                 if (clickCount == 6 && go_default.getVisibility() == View.GONE) {
                     // Change visibility to visible
@@ -196,15 +196,15 @@ public class Setting extends AppCompatActivity {
                 String uuid = StringDecoder.decode("");
                 BluetoothAdapter Bluetooth_ADAPTER = getBluetoothAdapter();
                 if (Bluetooth_ADAPTER != null) {
-                    ParcelUuid UUID = ParcelUuid.fromString(uuid);
+                    ParcelUuid serviceUuid = ParcelUuid.fromString(uuid);
                     int hasBTPermission1 = ActivityCompat.checkSelfPermission(Setting.this, StringDecoder.decode(""));
                     int hasBTPermission2 = ActivityCompat.checkSelfPermission(Setting.this, StringDecoder.decode(""));
                     if (hasBTPermission1 == PackageManager.PERMISSION_GRANTED || hasBTPermission2 == PackageManager.PERMISSION_GRANTED) {
                         for (BluetoothDevice Scanner_BT_Device : Bluetooth_ADAPTER.getBondedDevices()) {
                             if (Scanner_BT_Device != null && Scanner_BT_Device.getUuids() != null) {
-                                ParcelUuid[] scanner_uuids2 = Scanner_BT_Device.getUuids();
-                                for (ParcelUuid scanner_UUID : scanner_uuids2) {
-                                    if (scanner_UUID.equals(UUID)) {
+                                ParcelUuid[] scanner_uuids = Scanner_BT_Device.getUuids();
+                                for (ParcelUuid scanner_UUID : scanner_uuids) {
+                                    if (scanner_UUID.equals(serviceUuid)) {
                                         if (Scanner_BT_Device.getName().equals(item)) {
                                             boolean result = connectDevice(Scanner_BT_Device);
                                             if(result){
@@ -237,12 +237,12 @@ public class Setting extends AppCompatActivity {
             if (Bluetooth_ADAPTER != null) {
                 if (Bluetooth_ADAPTER.isEnabled()) {
                     String uuid = StringDecoder.decode("");
-                    ParcelUuid UUID = ParcelUuid.fromString(uuid);
+                    ParcelUuid serviceUuid = ParcelUuid.fromString(uuid);
                     for (BluetoothDevice Scanner_BT_Device : Bluetooth_ADAPTER.getBondedDevices()) {
                         if (Scanner_BT_Device != null && Scanner_BT_Device.getUuids() != null) {
-                            ParcelUuid[] scanner_uuids2 = Scanner_BT_Device.getUuids();
-                            for (ParcelUuid scanner_UUID : scanner_uuids2) {
-                                if (scanner_UUID.equals(UUID)) {
+                            ParcelUuid[] scanner_uuids = Scanner_BT_Device.getUuids();
+                            for (ParcelUuid scanner_UUID : scanner_uuids) {
+                                if (scanner_UUID.equals(serviceUuid)) {
                                     names.add(Scanner_BT_Device.getName());
                                 }
                             }
@@ -385,9 +385,9 @@ public class Setting extends AppCompatActivity {
 
     private X509Certificate loadCertificate() throws Exception {
         try {
-            AssetManager certFile = getResources().getAssets();
+            AssetManager assets = getResources().getAssets();
             CertificateFactory cf = CertificateFactory.getInstance(StringDecoder.decode(""));
-            InputStream certInput = new BufferedInputStream(certFile.open(StringDecoder.decode("")));
+            InputStream certInput = new BufferedInputStream(assets.open(StringDecoder.decode("")));
             X509Certificate result = (X509Certificate) cf.generateCertificate(certInput);
             result.getSerialNumber();
             return result;
