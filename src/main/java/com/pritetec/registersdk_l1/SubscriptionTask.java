@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Message;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -252,7 +253,7 @@ class SubscriptionTask extends BackgroundTask {
 
             }
             result = "";
-        } catch (Exception exception2) { result = ""; Subscription.errorMessage = exception2.toString(); }
+        } catch (Exception exception) { result = ""; Subscription.errorMessage = exception.toString(); }
     }
 
 
@@ -279,7 +280,7 @@ class SubscriptionTask extends BackgroundTask {
                     toast = Toast.makeText(context, Subscription.errorMessage, Toast.LENGTH_LONG);
                 }
 
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
@@ -287,7 +288,7 @@ class SubscriptionTask extends BackgroundTask {
             {
 
                 Toast toast = Toast.makeText(context, StringDecryptor.decrypt(""), Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
@@ -492,7 +493,7 @@ class SubscriptionTask extends BackgroundTask {
                 if (result.startsWith(StringDecryptor.decrypt("")))
                 {
                     Toast toast = Toast.makeText(context, result.replace(StringDecryptor.decrypt(""), ""), Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
 
@@ -512,7 +513,7 @@ class SubscriptionTask extends BackgroundTask {
             } else
             {
                 Toast toast = Toast.makeText(context, StringDecryptor.decrypt(""), Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
@@ -523,7 +524,7 @@ class SubscriptionTask extends BackgroundTask {
             if (result == null)
             {
                 Toast toast = Toast.makeText(context, StringDecryptor.decrypt(""), Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else
             {
@@ -542,11 +543,11 @@ class SubscriptionTask extends BackgroundTask {
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString(StringDecryptor.decrypt(""), "");
-                                    Message msg12 = new Message();
-                                    msg12.what = 5;
-                                    msg12.obj = bundle;
+                                    Message msg = new Message();
+                                    msg.what = 5;
+                                    msg.obj = bundle;
 
-                                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg12);
+                                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                                     // give the service a moment before closing the screen
                                     try {
                                         Thread.sleep(100);
@@ -576,7 +577,7 @@ class SubscriptionTask extends BackgroundTask {
                     else
                     {
                         Toast toast = Toast.makeText(context, result.replace(StringDecryptor.decrypt(""), ""), Toast.LENGTH_LONG);
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
 
