@@ -47,7 +47,7 @@ public class ScannerUpdateTask extends ThreadedTask {
            return;
        }
        // true: download the update afterwards
-       boolean connectionAvailable = false;
+       boolean downloadNeeded = false;
        // true: report the device status afterwards
        boolean reportStatus = false;
        try {
@@ -131,7 +131,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                }
                if (regsdk.isUsbReady()) {
                    Scanner_Device_Service.updateCertificate = null;
-                   connectionAvailable = true;
+                   downloadNeeded = true;
                    break check;
                }
 
@@ -184,8 +184,8 @@ public class ScannerUpdateTask extends ThreadedTask {
                    String signatureFromService;
                    String swSerial;
                    try {
-                       String cData = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt(""), false, 15000);
-                       if (cData == null) {
+                       String commandReply = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt(""), false, 15000);
+                       if (commandReply == null) {
                            break check;
                        }
                        try {
@@ -193,10 +193,10 @@ public class ScannerUpdateTask extends ThreadedTask {
                        } catch (Exception e) {
                        }
 
-                       String[] arr = cData.split(StringDecryptor.decrypt(""));
-                       serialFromService = arr[0].trim();
-                       certFromService = arr[1].trim();
-                       signatureFromService = arr[2].trim();
+                       String[] replyParts = commandReply.split(StringDecryptor.decrypt(""));
+                       serialFromService = replyParts[0].trim();
+                       certFromService = replyParts[1].trim();
+                       signatureFromService = replyParts[2].trim();
                        swSerial = Scanner_Device_Service.deviceInfo.getSerialNo();
                    } catch (Exception e) {
                        if (Debug.isDebuggerConnected()) e.printStackTrace();
@@ -252,9 +252,9 @@ public class ScannerUpdateTask extends ThreadedTask {
                        try {
                            SoapPrimitive getResult = (SoapPrimitive) envelope.getResponse();
                            if (getResult != null) {
-                               String tempStr = getResult.toString();
-                               if (!tempStr.contains(StringDecryptor.decrypt("")) && !tempStr.contains(StringDecryptor.decrypt(""))) {
-                                   Scanner_Device_Service.updateCertificate = Base64.decode(tempStr, Base64.NO_WRAP);
+                               String responseText = getResult.toString();
+                               if (!responseText.contains(StringDecryptor.decrypt("")) && !responseText.contains(StringDecryptor.decrypt(""))) {
+                                   Scanner_Device_Service.updateCertificate = Base64.decode(responseText, Base64.NO_WRAP);
                                } else {
                                    Scanner_Device_Service.updateCertificate = null;
                                    regsdk.sendMessage(Message.obtain(null, 13, "Device Update not required."));
@@ -282,7 +282,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                        regsdk.sendMessage(Message.obtain(null, 12, "Can not connect to server."));
                    }
                    if (Scanner_Device_Service.updateCertificate != null) {
-                       connectionAvailable = true;
+                       downloadNeeded = true;
                    } else {
                        reportStatus = true;
                    }
@@ -292,13 +292,13 @@ public class ScannerUpdateTask extends ThreadedTask {
                }
            }
        } finally {
-           if (!connectionAvailable) {
+           if (!downloadNeeded) {
                regsdk.setBusy(false);
            }
            Scanner_Device_Service.deviceLock.unlock();
            regsdk.setScanning(false);
        }
-       if (connectionAvailable) {
+       if (downloadNeeded) {
            downloadUpdate();
        } else if (reportStatus) {
            regsdk.sendMessage(Message.obtain(null, 1, Scanner_Device_Service.deviceInfo));
@@ -310,7 +310,7 @@ public class ScannerUpdateTask extends ThreadedTask {
            regsdk.setBusy(false);
            return;
        }
-       boolean ans = false;
+       boolean updateFileReady = false;
        try {
            regsdk.setBusy(true);
            regsdk.sendMessage(Message.obtain(null, 9, "Updating Scanner..."));
@@ -393,13 +393,13 @@ public class ScannerUpdateTask extends ThreadedTask {
                            FileOutputStream fos = new FileOutputStream(updateFile);
                            InputStream is = con.getInputStream();
                            byte[] buffer = new byte[1024];
-                           int len1;
-                           while ((len1 = is.read(buffer)) != -1) {
-                               fos.write(buffer, 0, len1);
+                           int bytesRead;
+                           while ((bytesRead = is.read(buffer)) != -1) {
+                               fos.write(buffer, 0, bytesRead);
                            }
                            fos.close();
                            is.close();
-                           ans = true;
+                           updateFileReady = true;
                        } catch (Exception e) {
                            if (Debug.isDebuggerConnected()) e.printStackTrace();
                            regsdk.sendMessage(Message.obtain(null, 12, StringDecryptor.decrypt("") + e.getMessage()));
@@ -408,7 +408,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                            } catch (InterruptedException e1) {
                            }
                        }
-                   } else ans = true;
+                   } else updateFileReady = true;
                } catch (Exception e) {
                    if (Debug.isDebuggerConnected()) e.printStackTrace();
                    regsdk.sendMessage(Message.obtain(null, 12, StringDecryptor.decrypt("") + e.getMessage()));
@@ -421,19 +421,19 @@ public class ScannerUpdateTask extends ThreadedTask {
        } catch (Exception e) {
            if (Debug.isDebuggerConnected()) e.printStackTrace();
        } finally {
-           if (!ans) {
+           if (!updateFileReady) {
                regsdk.setBusy(false);
                regsdk.setUsbReady(false);
            }
        }
-       if (ans) {
-           startThread();
+       if (updateFileReady) {
+           installUpdate();
            return;
        }
        regsdk.sendMessage(Message.obtain(null, 1, Scanner_Device_Service.deviceInfo));
    }
 
-   protected void startThread() {
+   protected void installUpdate() {
        if (context == null) {
            regsdk.setBusy(false);
            return;
@@ -455,18 +455,18 @@ public class ScannerUpdateTask extends ThreadedTask {
            }
            is.close();
            if (data.equals(Scanner_Device_Service.updateChecksum)) {
-               ZipInputStream Files = new ZipInputStream(new BufferedInputStream(new FileInputStream(updateFile)));
+               ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(updateFile)));
                ZipEntry ze;
                byte b[] = new byte[1024];
                int readbyte;
-               String firmwareFile = null, manifesrFile = null;
-               while ((ze = Files.getNextEntry()) != null) {
+               String firmwareFile = null, manifestFile = null;
+               while ((ze = zipIn.getNextEntry()) != null) {
                    String filename = ze.getName();
                    if (filename.contains(regsdk.getSelectedFirmware() + StringDecryptor.decrypt("") ) && filename.contains(StringDecryptor.decrypt(""))) {
                        firmwareFile = filename.replace(StringDecryptor.decrypt(""), "");
                    }
                    if (filename.contains(regsdk.getSelectedFirmware() + StringDecryptor.decrypt("")) && filename.contains(StringDecryptor.decrypt(""))) {
-                       manifesrFile = filename.replace(StringDecryptor.decrypt(""), "");
+                       manifestFile = filename.replace(StringDecryptor.decrypt(""), "");
                    }
 
                    File unzipFiles = new File(updateFile.toString().replace(StringDecryptor.decrypt(""), ""));
@@ -481,30 +481,30 @@ public class ScannerUpdateTask extends ThreadedTask {
 
                        unzipFiles = new File(filename);
                        if (!isInsideFolder(unzipFolder, unzipFiles)) {
-                           Files.closeEntry();
+                           zipIn.closeEntry();
                            continue;
                        }
 
                        if (!unzipFiles.exists() || unzipFiles.delete()) {
                            FileOutputStream fos = new FileOutputStream(filename);
-                           while ((readbyte = Files.read(b)) != -1) {
+                           while ((readbyte = zipIn.read(b)) != -1) {
                                fos.write(b, 0, readbyte);
                            }
                            fos.close();
                        }
-                       Files.closeEntry();
+                       zipIn.closeEntry();
                    } else {
                        filename = updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + filename;
                        unzipFiles = new File(filename);
                        if (!isInsideFolder(unzipFolder, unzipFiles)) {
-                           Files.closeEntry();
+                           zipIn.closeEntry();
                            continue;
                        }
                        status = unzipFiles.isDirectory() || unzipFiles.mkdirs();
                        if (status == false) break;
                    }
                }
-               Files.close();
+               zipIn.close();
 
                boolean MNF = false, ds, dFds = false;
                // Each signature file holds a 32-byte key followed by three expected 32-byte digests
@@ -513,75 +513,75 @@ public class ScannerUpdateTask extends ThreadedTask {
                byte[] buffer2 = new byte[32];
                byte[] buffer3 = new byte[32];
                try {
-                   String Sum = updateFile.toString().replace(StringDecryptor.decrypt(""), "");
-                   is = new FileInputStream(Sum + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt("") );
-                   int Si = is.available();
-                   b = new byte[Si];
-                   size = is.read(b, 0, Si);
+                   String unzipPath = updateFile.toString().replace(StringDecryptor.decrypt(""), "");
+                   is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt("") );
+                   int fileSize = is.available();
+                   b = new byte[fileSize];
+                   size = is.read(b, 0, fileSize);
                    is.close();
                    b = Base64.decode(b, Base64.NO_WRAP);
                    if (b != null) {
-                       if (size == Si) {
+                       if (size == fileSize) {
                            System.arraycopy(b, 0, buffer, 0, 32);
                            System.arraycopy(b, 32, buffer1, 0, 32);
                            System.arraycopy(b, 64, buffer2, 0, 32);
                            System.arraycopy(b, 96, buffer3, 0, 32);
                        }
                    }
-                   is = new FileInputStream(Sum + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt(""));
-                   Si = is.available();
-                   b = new byte[Si];
-                   size = is.read(b, 0, Si);
+                   is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt(""));
+                   fileSize = is.available();
+                   b = new byte[fileSize];
+                   size = is.read(b, 0, fileSize);
                    is.close();
-                   if ((Scanner_Device_Service.computeDigest(buffer, Base64.decode(b, Base64.NO_WRAP)).equals(Base64.encodeToString(buffer1, Base64.NO_WRAP))) && (size == Si)) {
+                   if ((Scanner_Device_Service.computeDigest(buffer, Base64.decode(b, Base64.NO_WRAP)).equals(Base64.encodeToString(buffer1, Base64.NO_WRAP))) && (size == fileSize)) {
                        MNF = true;
                    }
                    ds = Scanner_Device_Service.computeDigest(buffer, b).equals(Base64.encodeToString(buffer2, Base64.NO_WRAP));
 
-                   is = new FileInputStream(Sum + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt("") );
-                   Si = is.available();
-                   b = new byte[Si];
-                   size = is.read(b, 0, Si);
+                   is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + firmwareFile + StringDecryptor.decrypt("") );
+                   fileSize = is.available();
+                   b = new byte[fileSize];
+                   size = is.read(b, 0, fileSize);
                    is.close();
-                   if ((Scanner_Device_Service.computeDigest(buffer, b).equals(Base64.encodeToString(buffer3, Base64.NO_WRAP))) && (size == Si)) {
+                   if ((Scanner_Device_Service.computeDigest(buffer, b).equals(Base64.encodeToString(buffer3, Base64.NO_WRAP))) && (size == fileSize)) {
                        dFds = true;
                    }
-                   if (manifesrFile != null) {
+                   if (manifestFile != null) {
                        boolean manifestMnf = false, manifestDs, manifestDfs = false;
                        byte[] mBuffer = new byte[32];
                        byte[] mBuffer1 = new byte[32];
                        byte[] mBuffer2 = new byte[32];
                        byte[] mBuffer3 = new byte[32];
-                       is = new FileInputStream(Sum + StringDecryptor.decrypt("") + manifesrFile + StringDecryptor.decrypt(""));
-                       Si = is.available();
-                       b = new byte[Si];
-                       size = is.read(b, 0, Si);
+                       is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + manifestFile + StringDecryptor.decrypt(""));
+                       fileSize = is.available();
+                       b = new byte[fileSize];
+                       size = is.read(b, 0, fileSize);
                        is.close();
                        b = Base64.decode(b, Base64.NO_WRAP);
                        if (b != null) {
-                           if (size == Si) {
+                           if (size == fileSize) {
                                System.arraycopy(b, 0, mBuffer, 0, 32);
                                System.arraycopy(b, 32, mBuffer1, 0, 32);
                                System.arraycopy(b, 64, mBuffer2, 0, 32);
                                System.arraycopy(b, 96, mBuffer3, 0, 32);
                            }
                        }
-                       is = new FileInputStream(Sum + StringDecryptor.decrypt("") + manifesrFile + StringDecryptor.decrypt(""));
-                       Si = is.available();
-                       b = new byte[Si];
-                       size = is.read(b, 0, Si);
+                       is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + manifestFile + StringDecryptor.decrypt(""));
+                       fileSize = is.available();
+                       b = new byte[fileSize];
+                       size = is.read(b, 0, fileSize);
                        is.close();
-                       if ((Scanner_Device_Service.computeDigest(mBuffer, Base64.decode(b, Base64.NO_WRAP)).equals(Base64.encodeToString(mBuffer1, Base64.NO_WRAP))) && (size == Si)) {
+                       if ((Scanner_Device_Service.computeDigest(mBuffer, Base64.decode(b, Base64.NO_WRAP)).equals(Base64.encodeToString(mBuffer1, Base64.NO_WRAP))) && (size == fileSize)) {
                            manifestMnf = true;
                        }
                        manifestDs = Scanner_Device_Service.computeDigest(mBuffer, b).equals(Base64.encodeToString(mBuffer2, Base64.NO_WRAP));
 
-                       is = new FileInputStream(Sum + StringDecryptor.decrypt("") + manifesrFile + StringDecryptor.decrypt("") );
-                       Si = is.available();
-                       b = new byte[Si];
-                       size = is.read(b, 0, Si);
+                       is = new FileInputStream(unzipPath + StringDecryptor.decrypt("") + manifestFile + StringDecryptor.decrypt("") );
+                       fileSize = is.available();
+                       b = new byte[fileSize];
+                       size = is.read(b, 0, fileSize);
                        is.close();
-                       if ((Scanner_Device_Service.computeDigest(mBuffer, b).equals(Base64.encodeToString(mBuffer3, Base64.NO_WRAP))) && (size == Si)) {
+                       if ((Scanner_Device_Service.computeDigest(mBuffer, b).equals(Base64.encodeToString(mBuffer3, Base64.NO_WRAP))) && (size == fileSize)) {
                            manifestDfs = true;
                        }
                        if (!manifestMnf || !manifestDs || !manifestDfs) {
@@ -594,7 +594,7 @@ public class ScannerUpdateTask extends ThreadedTask {
                    if (MNF && ds && dFds) {
                        if (regsdk.isUsbReady()) {
                            regsdk.setSdkConnected(true);
-                           manifesrFile = null;
+                           manifestFile = null;
                        }
                        if (!regsdk.isSdkConnected()) {
                            regsdk.sendMessage(Message.obtain(null, 13, "Scanner update available. Use Device update Option."));
@@ -619,14 +619,14 @@ public class ScannerUpdateTask extends ThreadedTask {
                                    System.arraycopy(Scanner_Device_Service.updateCertificate, 32, certbytes, 0, 256);
                                    machine = new CertState(buffer, certbytes);
                                } else machine = new CertState(buffer, Scanner_Device_Service.updateCertificate);
-                               boolean ans = false;
-                               if (manifesrFile != null) {
-                                   ans = machine.checkRegistration(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + manifesrFile);
+                               boolean updated = false;
+                               if (manifestFile != null) {
+                                   updated = machine.flashFirmware(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + manifestFile);
 
                                } else
-                                   ans = machine.checkRegistration(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, null);
+                                   updated = machine.flashFirmware(updateFile.toString().replace(StringDecryptor.decrypt(""), "") + StringDecryptor.decrypt("") + firmwareFile, context, null);
                                regsdk.setBusy(false);
-                               if (!ans) {
+                               if (!updated) {
                                    regsdk.sendMessage(Message.obtain(null, 12, "Scanner not updated.."));
                                    Thread.sleep(500);
                                    regsdk.sendMessage(Message.obtain(null, 1, Scanner_Device_Service.deviceInfo));
