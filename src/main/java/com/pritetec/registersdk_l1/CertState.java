@@ -43,7 +43,7 @@ class CertState {
         }
     }
 
-    boolean checkRegistration(String resolvedPath, Context context, String fallbackPath) {
+    boolean flashFirmware(String resolvedPath, Context context, String fallbackPath) {
         try {
             try {
                 String targetPath = new StringBuilder().insert(0, resolvedPath).append(StringCodec.decode("")).toString();
@@ -101,11 +101,11 @@ class CertState {
             }
             String line;
             byte[] keyEntry = null;
-            String path2 = new StringBuilder().insert(0, resolvedPath).append(StringCodec.decode("")).toString();
+            String filePath = new StringBuilder().insert(0, resolvedPath).append(StringCodec.decode("")).toString();
             InputStream inputStream = null;
             BufferedReader reader = null;
             try {
-                inputStream = new FileInputStream(path2);
+                inputStream = new FileInputStream(filePath);
                 InputStreamReader inputReader = new InputStreamReader(inputStream);
                 reader = new BufferedReader(inputReader);
                 while ((line = reader.readLine()) != null) {
@@ -151,14 +151,14 @@ class CertState {
                 return false;
             }
             trailer = hexData;
-            path2 = new StringBuilder().insert(0, resolvedPath).append(StringCodec.decode("")).toString();
-            BufferedReader publicKeyReader = null;
-            InputStream publicKeyIn = null;
+            filePath = new StringBuilder().insert(0, resolvedPath).append(StringCodec.decode("")).toString();
+            BufferedReader payloadReader = null;
+            InputStream payloadIn = null;
             try {
-                publicKeyIn = new FileInputStream(path2);
-                InputStreamReader keyReader = new InputStreamReader(publicKeyIn);
-                publicKeyReader = new BufferedReader(keyReader);
-                while ((line = publicKeyReader.readLine()) != null) {
+                payloadIn = new FileInputStream(filePath);
+                InputStreamReader payloadInputReader = new InputStreamReader(payloadIn);
+                payloadReader = new BufferedReader(payloadInputReader);
+                while ((line = payloadReader.readLine()) != null) {
                     if (line.length() > 10) {
                         try {
                             byte[] decoded = Base64.decode(line, Base64.NO_WRAP);
@@ -169,20 +169,20 @@ class CertState {
                         }
                     }
                 }
-                publicKeyReader.close();
-                publicKeyIn.close();
-                publicKeyReader = null;
-                publicKeyIn = null;
+                payloadReader.close();
+                payloadIn.close();
+                payloadReader = null;
+                payloadIn = null;
             } finally {
-                if (publicKeyReader != null) {
+                if (payloadReader != null) {
                     try {
-                        publicKeyReader.close();
+                        payloadReader.close();
                     } catch (Exception ignored) {
                     }
                 }
-                if (publicKeyIn != null) {
+                if (payloadIn != null) {
                     try {
-                        publicKeyIn.close();
+                        payloadIn.close();
                     } catch (Exception ignored) {
                     }
                 }
@@ -203,7 +203,7 @@ class CertState {
             if (Scanner_Device_Service.connectionMode <= 1) {
                 UsbManager usbManager = (UsbManager) context.getSystemService(StringCodec.decode(""));
                 Intent intent = new Intent("");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 IntentFilter filter = new IntentFilter("");
                 filter.addAction("");
                 filter.addAction(StringCodec.decode(""));
@@ -340,8 +340,7 @@ class CertState {
                 }
             }
             if (publicKey != null) {
-                boolean result = activate();
-                return result;
+                return activate();
             }
             Thread.sleep(9500L);
             return false;
@@ -375,29 +374,29 @@ class CertState {
         payloadLengthHeader.highByte = totalBytes[0];
         int totalPayloadLength = payload.length + trailer.length + 8;
         byte[] combined = new byte[totalPayloadLength];
-        FrameHeader payloadLenLow = new FrameHeader();
-        FrameHeader payloadLenHigh = new FrameHeader();
-        payloadLenLow.value = payload.length;
-        payloadLenHigh.value = trailer.length;
-        byte[] payloadBytes = ByteBuffer.allocate(4).putInt(payloadLenLow.value).array();
-        payloadLenLow.lowByte = payloadBytes[3];
-        payloadLenLow.lowerMidByte = payloadBytes[2];
-        payloadLenLow.upperMidByte = payloadBytes[1];
-        payloadLenLow.highByte = payloadBytes[0];
-        byte[] trailerBytes = ByteBuffer.allocate(4).putInt(payloadLenHigh.value).array();
-        payloadLenHigh.lowByte = trailerBytes[3];
-        payloadLenHigh.lowerMidByte = trailerBytes[2];
-        payloadLenHigh.upperMidByte = trailerBytes[1];
-        payloadLenHigh.highByte = trailerBytes[0];
-        combined[0] = payloadLenLow.highByte;
-        combined[1] = payloadLenLow.upperMidByte;
-        combined[2] = payloadLenLow.lowerMidByte;
-        combined[3] = payloadLenLow.lowByte;
+        FrameHeader payloadSizeHeader = new FrameHeader();
+        FrameHeader trailerSizeHeader = new FrameHeader();
+        payloadSizeHeader.value = payload.length;
+        trailerSizeHeader.value = trailer.length;
+        byte[] payloadBytes = ByteBuffer.allocate(4).putInt(payloadSizeHeader.value).array();
+        payloadSizeHeader.lowByte = payloadBytes[3];
+        payloadSizeHeader.lowerMidByte = payloadBytes[2];
+        payloadSizeHeader.upperMidByte = payloadBytes[1];
+        payloadSizeHeader.highByte = payloadBytes[0];
+        byte[] trailerBytes = ByteBuffer.allocate(4).putInt(trailerSizeHeader.value).array();
+        trailerSizeHeader.lowByte = trailerBytes[3];
+        trailerSizeHeader.lowerMidByte = trailerBytes[2];
+        trailerSizeHeader.upperMidByte = trailerBytes[1];
+        trailerSizeHeader.highByte = trailerBytes[0];
+        combined[0] = payloadSizeHeader.highByte;
+        combined[1] = payloadSizeHeader.upperMidByte;
+        combined[2] = payloadSizeHeader.lowerMidByte;
+        combined[3] = payloadSizeHeader.lowByte;
         System.arraycopy(payload, 0, combined, 4, payload.length);
-        combined[4 + payload.length] = payloadLenHigh.highByte;
-        combined[5 + payload.length] = payloadLenHigh.upperMidByte;
-        combined[6 + payload.length] = payloadLenHigh.lowerMidByte;
-        combined[7 + payload.length] = payloadLenHigh.lowByte;
+        combined[4 + payload.length] = trailerSizeHeader.highByte;
+        combined[5 + payload.length] = trailerSizeHeader.upperMidByte;
+        combined[6 + payload.length] = trailerSizeHeader.lowerMidByte;
+        combined[7 + payload.length] = trailerSizeHeader.lowByte;
         System.arraycopy(trailer, 0, combined, 8 + payload.length, trailer.length);
         // The last chunk is padded up to a multiple of 128 bytes
         int remainder = totalLength % 128;
