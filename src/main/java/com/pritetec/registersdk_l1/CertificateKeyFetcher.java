@@ -28,17 +28,17 @@ import unnamed.StringDecryptor;
 public class CertificateKeyFetcher extends ThreadedTask {
     final String[] args;
     final Context context;
-    boolean activeTask;
+    boolean lockHeld;
     boolean forced;
 
     CertificateKeyFetcher(Context context, String[] args, boolean forced) {
-        activeTask = true;
+        lockHeld = true;
         this.context = context;
         this.args = args;
         this.forced = forced;
     }
 
-    protected void startThread() {
+    protected void applyCertResponse() {
         if (context == null) {
             return;
         }
@@ -47,14 +47,14 @@ public class CertificateKeyFetcher extends ThreadedTask {
             message = new Message();
             message.what = 13;
             if (Scanner_Device_Service.certResponse != null) {
-                String[] strArr = Scanner_Device_Service.certResponse.split(StringDecryptor.decrypt(""));
+                String[] parts = Scanner_Device_Service.certResponse.split(StringDecryptor.decrypt(""));
                 String syncArg = "";
-                if (strArr.length > 5) {
-                    String signatureB64 = strArr[2];
-                    String keyB64 = strArr[3];
-                    String key2B64 = strArr[4];
-                    String responseIndex = strArr[5];
-                    String requestId = strArr[0] + strArr[1] + strArr[2] + strArr[3] + strArr[4];
+                if (parts.length > 5) {
+                    String signatureB64 = parts[2];
+                    String keyB64 = parts[3];
+                    String key2B64 = parts[4];
+                    String responseSignature = parts[5];
+                    String requestId = parts[0] + parts[1] + parts[2] + parts[3] + parts[4];
                     // Verify the response signature with the embedded RSA public key
                     String modulusB64 = StringDecryptor.decrypt("");
                     String exponentB64 = StringDecryptor.decrypt("");
@@ -71,7 +71,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
                     Signature verifier = Signature.getInstance(StringDecryptor.decrypt(""));
                     verifier.initVerify(publicKey);
                     verifier.update(requestId.getBytes());
-                    if (verifier.verify(Base64.decode(responseIndex, Base64.DEFAULT))) {
+                    if (verifier.verify(Base64.decode(responseSignature, Base64.DEFAULT))) {
                         if ((!signatureB64.isEmpty()) && (!keyB64.isEmpty()) && (!key2B64.isEmpty())) {
                             byte[] signature = Base64.decode(signatureB64, Base64.NO_WRAP);
                             byte[] key = Base64.decode(keyB64, Base64.NO_WRAP);
@@ -96,25 +96,25 @@ public class CertificateKeyFetcher extends ThreadedTask {
                                     return;
                                 }
                                 System.arraycopy(bytes, 0, datablock, bytes.length + bytes.length, bytes.length);
-                                String[] args2;
+                                String[] replyParts;
                                 int attempts = 0;
                                 do {
                                     String response = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt(""), false, 20000);
                                     if (response == null || ++attempts > 3) {
                                         return;
                                     }
-                                    args2 = response.split(StringDecryptor.decrypt(""));
-                                } while (args2.length == 0 || args2[0].length() != 19);
-                                regsdk.setNotifyOnConnect(args2[2].equalsIgnoreCase(""));
-                                byte[] reqBytes = RDNativeHelper.GenerateEncryptedKeyChangeReq(args2[0], Scanner_Device_Service.deviceSecret, datablock);
+                                    replyParts = response.split(StringDecryptor.decrypt(""));
+                                } while (replyParts.length == 0 || replyParts[0].length() != 19);
+                                regsdk.setNotifyOnConnect(replyParts[2].equalsIgnoreCase(""));
+                                byte[] reqBytes = RDNativeHelper.GenerateEncryptedKeyChangeReq(replyParts[0], Scanner_Device_Service.deviceSecret, datablock);
                                 if (reqBytes == null) {
                                     message.obj = "Get Key : Encryption Error.";
                                     regsdk.sendMessage(message);
                                     return;
                                 }
-                                requestId = Base64.encodeToString(reqBytes, 2);
-                                String bResponse = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt("") + requestId, false, 25000);
-                                if (bResponse == null || !bResponse.equals("Success")) {
+                                requestId = Base64.encodeToString(reqBytes, Base64.NO_WRAP);
+                                String addKeyResponse = Scanner_Device_Service.sendCommand(StringDecryptor.decrypt("") + requestId, false, 25000);
+                                if (addKeyResponse == null || !addKeyResponse.equals("Success")) {
                                     message.obj = "Get Key : AddKey failed.";
                                     regsdk.sendMessage(message);
                                     return;
@@ -148,9 +148,9 @@ public class CertificateKeyFetcher extends ThreadedTask {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
                 editor.putLong(StringDecryptor.decrypt(""), new Date().getTime());
                 editor.apply();
-                activeTask = false;
+                lockHeld = false;
                 Scanner_Device_Service.deviceLock.unlock();
-                if ((strArr[0].equals(StringDecryptor.decrypt(""))) && (!regsdk.isBusy()) && (!this.forced)) {
+                if ((parts[0].equals(StringDecryptor.decrypt(""))) && (!regsdk.isBusy()) && (!this.forced)) {
                     regsdk.setSdkConnected(false);
                     ScannerUpdateTask task = new ScannerUpdateTask(this.context);
                     task.start();
@@ -158,7 +158,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
                         Thread.sleep(1000);
                     } catch (Exception ignored) {
                     }
-                } else if ((strArr[1].equals(StringDecryptor.decrypt(""))) || (!Scanner_Device_Service.regState.isReady() && !Scanner_Device_Service.regState.isConnected())) {
+                } else if ((parts[1].equals(StringDecryptor.decrypt(""))) || (!Scanner_Device_Service.regState.isReady() && !Scanner_Device_Service.regState.isConnected())) {
                     message = new Message();
                     message.what = 9;
                     message.obj = "Scanner ready";
@@ -275,7 +275,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                     if (response != null) {
                         Scanner_Device_Service.certResponse = response.toString();
-                        startThread();
+                        applyCertResponse();
                     }
                 } catch (Exception ex) {
                     Scanner_Device_Service.logError(StringDecryptor.decrypt(""), ex);
@@ -290,7 +290,7 @@ public class CertificateKeyFetcher extends ThreadedTask {
 
         } finally {
             Scanner_Device_Service.deviceBusy = false;
-            if (activeTask) {
+            if (lockHeld) {
                 Scanner_Device_Service.deviceLock.unlock();
             }
         }
