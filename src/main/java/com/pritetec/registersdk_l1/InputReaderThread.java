@@ -35,7 +35,7 @@ public class InputReaderThread extends Thread {
                     break;
                 }
 
-                // 1 - Validate that at least one connection stream is present before proceeding
+                // Validate that at least one connection stream is present before proceeding
                 if (Scanner_Device_Service.btStream == null && Scanner_Device_Service.usbStream == null) {
                     Scanner_Device_Service.result = StringDecryptor.decrypt(""); // No stream available
                     break;
@@ -43,7 +43,7 @@ public class InputReaderThread extends Thread {
 
                 int bytesRead = 0;
 
-                // 2 - Read with timeout from the first connection
+                // Read with timeout from the first connection
                 if (Scanner_Device_Service.btStream != null) {
                     if (Scanner_Device_Service.binaryMode) {
                         bytesRead = Scanner_Device_Service.btStream.read(buffer.array(), 5000);
@@ -52,7 +52,7 @@ public class InputReaderThread extends Thread {
                     }
                 }
 
-                // 3 - Poll the input stream until data settles or the wait runs out
+                // Poll the input stream until data settles or the wait runs out
                 else {
                     int available = 0;
                     if (regsdk.isUsbReady()) {
@@ -92,19 +92,19 @@ public class InputReaderThread extends Thread {
                 }
 
                 if (bytesRead > 0) {
-                    byte[] readSeries = new byte[bytesRead];
+                    byte[] chunk = new byte[bytesRead];
                     Scanner_Device_Service.lastReadTime = new Date();
 
                     if (!Scanner_Device_Service.frameComplete) {
-                        buffer.get(readSeries, 0, bytesRead);
+                        buffer.get(chunk, 0, bytesRead);
 
                         if (regsdk.isUsbReady()) {
                             if (Scanner_Device_Service.binaryBuffer == null || Scanner_Device_Service.binaryBuffer.length == 0) {
-                                Scanner_Device_Service.binaryBuffer = readSeries;
+                                Scanner_Device_Service.binaryBuffer = chunk;
                             } else {
                                 byte[] newBuffer = new byte[Scanner_Device_Service.binaryBuffer.length + bytesRead];
                                 System.arraycopy(Scanner_Device_Service.binaryBuffer, 0, newBuffer, 0, Scanner_Device_Service.binaryBuffer.length);
-                                System.arraycopy(readSeries, 0, newBuffer, Scanner_Device_Service.binaryBuffer.length, bytesRead);
+                                System.arraycopy(chunk, 0, newBuffer, Scanner_Device_Service.binaryBuffer.length, bytesRead);
                                 Scanner_Device_Service.binaryBuffer = newBuffer;
                             }
 
@@ -116,9 +116,9 @@ public class InputReaderThread extends Thread {
                             }
                         } else {
                             Scanner_Device_Service.pending = new StringBuilder().insert(0, Scanner_Device_Service.pending)
-                                    .append(new String(readSeries)).toString();
+                                    .append(new String(chunk)).toString();
 
-                            // 4 - Strip marker strings and write a reply
+                            // Strip marker strings and write a reply
                             if (Scanner_Device_Service.pending.contains(StringDecryptor.decrypt(""))) {
                                 Scanner_Device_Service.pending = Scanner_Device_Service.pending.replace(StringDecryptor.decrypt(""), "");
                                 Scanner_Device_Service.pending = Scanner_Device_Service.pending.replace(StringDecryptor.decrypt(""), "");
@@ -135,7 +135,7 @@ public class InputReaderThread extends Thread {
                                 }
                             }
 
-                            // 5 - Detect primary message frames
+                            // Detect primary message frames
                             if (Scanner_Device_Service.pending.contains(StringDecryptor.decrypt(""))
                                     && Scanner_Device_Service.pending.contains(StringDecryptor.decrypt(""))) {
                                 int index = Math.max(
@@ -165,7 +165,7 @@ public class InputReaderThread extends Thread {
                                     Scanner_Device_Service.lastData = Scanner_Device_Service.pending;
                                 }
 
-                                // 6 - Handle result logic based on message type
+                                // Handle result logic based on message type
                                 if (Scanner_Device_Service.result.contains(StringDecryptor.decrypt(""))) {
                                     Scanner_Device_Service.frameComplete = true;
 
@@ -271,14 +271,14 @@ public class InputReaderThread extends Thread {
                         }
 
                     } else {
-                        // 7 - Frame already complete: consume and discard the bytes
-                        buffer.get(readSeries, 0, bytesRead);
+                        // Frame already complete: consume and discard the bytes
+                        buffer.get(chunk, 0, bytesRead);
                     }
 
                     flushCount = 0;
 
                 } else {
-                    // 8 - If no data, handle pending data and control response
+                    // If no data, handle pending data and control response
                     if (Scanner_Device_Service.binaryMode) {
                         if (Scanner_Device_Service.pending.contains(StringDecryptor.decrypt(""))) {
                             Scanner_Device_Service.result = Scanner_Device_Service.pending;
@@ -323,7 +323,7 @@ public class InputReaderThread extends Thread {
                         }
 
                     } else {
-                        // 9 - After repeated empty reads with pending data, write a request and restore the last data
+                        // After repeated empty reads with pending data, write a request and restore the last data
                         if (Scanner_Device_Service.outStream != null && Scanner_Device_Service.pending.length() > 100) {
                             flushCount++;
                             if (flushCount > 2) {
@@ -335,12 +335,12 @@ public class InputReaderThread extends Thread {
                     }
                 }
 
-                // 10 - Reset buffer for next loop iteration
+                // Reset buffer for next loop iteration
                 ((Buffer) buffer).clear();
             }
 
         } catch (Exception e) {
-            // 11 - Handle exceptions and cleanup, error message propagation
+            // Handle exceptions and cleanup, error message propagation
             if (Debug.isDebuggerConnected()) {
                 e.printStackTrace();
             }
