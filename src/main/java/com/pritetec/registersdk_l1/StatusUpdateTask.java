@@ -19,14 +19,14 @@ class StatusUpdateTask extends TimerTask {
                         MainActivity.captureProgress = 0;
                         if (null != Scanner_Device_Service.mMyServiceHandler) {
                             activity.disableButtons(false);
-                            Message msg12 = new Message();
-                            msg12.what = 12;
+                            Message msg = new Message();
+                            msg.what = 12;
                             if (null == activity.fingerList || activity.fingerIndex >= (activity.fingerList.length)) {
-                                msg12.obj = "";
+                                msg.obj = "";
                             } else {
-                                msg12.obj = activity.fingerList[activity.fingerIndex];
+                                msg.obj = activity.fingerList[activity.fingerIndex];
                             }
-                            Scanner_Device_Service.mMyServiceHandler.sendMessage(msg12);
+                            Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                         }
                     } else {
                         MainActivity.captureProgress = MainActivity.captureProgress - 1;
@@ -34,46 +34,46 @@ class StatusUpdateTask extends TimerTask {
                     return;
                 }
 
-                boolean cs = activity.updateConnectionIcon();
+                boolean offline = activity.updateConnectionIcon();
 
                 if (activity.messageText.getText().toString().trim().isEmpty()) {
-                    String ST = "";
+                    String status = "";
                     if (null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) {
                         if (MainActivity.deviceStatus.isEnrolled() || MainActivity.deviceStatus.isBlocked()) {
                             if (regsdk.isCapturing()) {
-                                ST = activity.getString(R.string.capturing);
+                                status = activity.getString(R.string.capturing);
                             } else if (!regsdk.isBusy()) {
-                                ST = activity.getString(R.string.ready);
+                                status = activity.getString(R.string.ready);
                             }
-                        } else if (cs) {
-                            ST = activity.getString(R.string.no_internet);
+                        } else if (offline) {
+                            status = activity.getString(R.string.no_internet);
                         } else {
-                            ST = activity.getString(R.string.pl_register);
+                            status = activity.getString(R.string.pl_register);
                         }
                     } else if (regsdk.isInitializing()) {
-                        ST = StringDecryptor.decrypt("");
+                        status = StringDecryptor.decrypt("");
                     } else if (regsdk.isConnecting()) {
-                        ST = StringDecryptor.decrypt("");
+                        status = StringDecryptor.decrypt("");
                     } else {
                         if (regsdk.isRetryAvailable()) {
                             activity.abortButton.setVisibility(View.VISIBLE);
                             activity.abortButton.setEnabled(true);
                             activity.abortButton.invalidate();
                         }
-                        ST = activity.getConnectMessage();
+                        status = activity.getConnectMessage();
                         if (regsdk.needsRestart() && null != Scanner_Device_Service.mMyServiceHandler) {
-                            Message msg5 = new Message();
-                            msg5.what = 4;
-                            msg5.obj = "";
-                            Scanner_Device_Service.mMyServiceHandler.sendMessage(msg5);
+                            Message msg = new Message();
+                            msg.what = 4;
+                            msg.obj = "";
+                            Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                         }
                     }
                     if (regsdk.isBusy()) {
-                        ST = StringDecryptor.decrypt("");
+                        status = StringDecryptor.decrypt("");
                     }
 
-                    if (ST.length() > 1) {
-                        activity.messageText.setText(ST);
+                    if (status.length() > 1) {
+                        activity.messageText.setText(status);
                     }
                 } else {
                     if ((activity.statusText.equals(activity.messageText.getText().toString())) && !activity.statusText.isEmpty() &&
@@ -83,46 +83,46 @@ class StatusUpdateTask extends TimerTask {
                             !activity.messageText.getText().toString().contains(StringDecryptor.decrypt(""))) {
                         activity.unchangedCount++;
                         if (activity.unchangedCount > 15) {
-                            String NT = "";
+                            String newStatus = "";
                             if ((null != MainActivity.deviceStatus && MainActivity.deviceStatus.isConnected()) || regsdk.isBusy()) {
                                 if (null != MainActivity.deviceStatus && (MainActivity.deviceStatus.isEnrolled() || MainActivity.deviceStatus.isBlocked())) {
                                     if (regsdk.isCapturing()) {
-                                        NT = activity.getString(R.string.capturing);
+                                        newStatus = activity.getString(R.string.capturing);
                                     } else if (!regsdk.isBusy()) {
-                                        NT = activity.getString(R.string.ready);
+                                        newStatus = activity.getString(R.string.ready);
                                     }
                                 } else {
-                                    if (cs) {
-                                        NT = activity.getString(R.string.no_internet);
+                                    if (offline) {
+                                        newStatus = activity.getString(R.string.no_internet);
                                     } else {
-                                        NT = activity.getString(R.string.pl_register);
+                                        newStatus = activity.getString(R.string.pl_register);
                                     }
                                 }
                             } else if (regsdk.isInitializing()) {
-                                NT = StringDecryptor.decrypt("");
+                                newStatus = StringDecryptor.decrypt("");
                             } else {
                                 if (regsdk.isRetryAvailable()) {
                                     activity.abortButton.setVisibility(View.VISIBLE);
                                     activity.abortButton.setEnabled(true);
                                     activity.abortButton.invalidate();
                                 }
-                                NT = activity.getConnectMessage();
+                                newStatus = activity.getConnectMessage();
                                 if (regsdk.needsRestart()) {
                                     if (null != Scanner_Device_Service.mMyServiceHandler) {
-                                        Message msg5 = new Message();
-                                        msg5.what = 4;
-                                        msg5.obj = "";
-                                        Scanner_Device_Service.mMyServiceHandler.sendMessage(msg5);
+                                        Message msg = new Message();
+                                        msg.what = 4;
+                                        msg.obj = "";
+                                        Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                                     }
                                 }
                             }
 
                             if (regsdk.isBusy()) {
-                                NT = StringDecryptor.decrypt("");
+                                newStatus = StringDecryptor.decrypt("");
                             }
-                            if (NT.length() > 1) {
-                                activity.messageText.setText(NT);
-                                activity.statusText = NT;
+                            if (newStatus.length() > 1) {
+                                activity.messageText.setText(newStatus);
+                                activity.statusText = newStatus;
                             }
                             activity.unchangedCount = 0;
                         }
