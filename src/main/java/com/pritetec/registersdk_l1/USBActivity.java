@@ -30,14 +30,12 @@ public class USBActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         Intent intent = new Intent(StringDecoder.decode(""), null);
 
-        if (Build.VERSION.SDK_INT >= 33) { //Build.VERSION_CODES.TIRAMISU
-            ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
-            return resolveInfo;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return pm.resolveActivity(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
         }
         else
         {
-            ResolveInfo resolveInfo = pm.resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
-            return resolveInfo;
+            return pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         }
     }
 
@@ -45,7 +43,7 @@ public class USBActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if(regsdk.getmUiHandler()!=null){
+        if(regsdk.getUiHandler()!=null){
             finish();
             return;
         }
@@ -59,7 +57,7 @@ public class USBActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(USBActivity.this, new String[]{StringDecoder.decode("")}, 1);
                         permissionAsked = true;
                     }
-                    if(Build.VERSION.SDK_INT >= 34) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         if (ActivityCompat.checkSelfPermission(this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode("")}, 1);
@@ -67,7 +65,7 @@ public class USBActivity extends AppCompatActivity {
                         }
                     }
                     Thread.sleep(10);
-                    if(Build.VERSION.SDK_INT >= 34) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         if(ActivityCompat.checkSelfPermission(this,StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) {
                             startForegroundService(new Intent(USBActivity.this, Scanner_Device_Service.class));
                         }
@@ -82,11 +80,11 @@ public class USBActivity extends AppCompatActivity {
                     startService(new Intent(USBActivity.this, Scanner_Device_Service.class));
                 }
             }else{
-                Message msg2 = new Message();
-                msg2.what = 20;
-                msg2.obj = "";
+                Message msg = new Message();
+                msg.what = 20;
+                msg.obj = "";
                 if(Scanner_Device_Service.mMyServiceHandler!=null) {
-                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
+                    Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
                 }
             }
         }
@@ -121,11 +119,11 @@ public class USBActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
+                if (grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     List<String> deniedPermissions = new ArrayList<>();
 
                     for(int i = 0; i < permissions.length; ++i) {
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             deniedPermissions.add(permissions[i]);
                         }
                     }
@@ -191,12 +189,12 @@ public class USBActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(regsdk.getmUiHandler()==null) {
-            Message msg2 = new Message();
-            msg2.what = 20;
-            msg2.obj = "";
+        if(regsdk.getUiHandler()==null) {
+            Message msg = new Message();
+            msg.what = 20;
+            msg.obj = "";
             if(Scanner_Device_Service.mMyServiceHandler!=null) {
-                Scanner_Device_Service.mMyServiceHandler.sendMessage(msg2);
+                Scanner_Device_Service.mMyServiceHandler.sendMessage(msg);
             }
         }
         if (!permissionAsked && !dialogShown) finish();

@@ -12,13 +12,13 @@ import unnamed.StringDecryptor;
 class UsbScanThread extends Thread {
     @Override
     public void run() {
-        this.setName("SCNX_USB_Thread");
+        this.setName(THREAD_NAME);
         Scanner_Device_Service.usbManager = (UsbManager) this.service.getSystemService(StringDecryptor.decrypt(""));
 
         try {
             Iterator<UsbDevice> devices = Scanner_Device_Service.usbManager.getDeviceList().values().iterator();
 
-            UsbDevice mDevice;
+            UsbDevice device;
             int pid;
             int vid;
             // Skip attached devices that match neither a known profile nor the supported device table
@@ -39,22 +39,22 @@ class UsbScanThread extends Thread {
                     }
                 }
 
-                mDevice = devices.next();
-                pid = mDevice.getProductId();
-                vid = mDevice.getVendorId();
+                device = devices.next();
+                pid = device.getProductId();
+                vid = device.getVendorId();
             } while (!regsdk.selectProfile(vid, pid) && !com.hardware.usb.KnownDevices.isKnown(vid, pid));
 
             if (!regsdk.hasProfile(vid, pid)) {
                 regsdk.setUsbReady(false);
             }
 
-            if (!Scanner_Device_Service.usbManager.hasPermission(mDevice)) {
+            if (!Scanner_Device_Service.usbManager.hasPermission(device)) {
                 Message msg = new Message();
                 msg.what = 9;
                 msg.obj = "Pl wait..";
                 regsdk.sendMessage(msg);
 
-                Scanner_Device_Service.requestUsbPermission(Scanner_Device_Service.usbManager, mDevice);
+                Scanner_Device_Service.requestUsbPermission(Scanner_Device_Service.usbManager, device);
 
                 return;
             }
@@ -76,8 +76,8 @@ class UsbScanThread extends Thread {
                 return;
             } else if (!Scanner_Device_Service.scannerDevice.isEnabled()) {
                 Scanner_Device_Service.deviceOpened = false;
-                Scanner_Device_Service.scannerDevice = Scanner_Device_Service.openScannerDevice(Scanner_Device_Service.usbManager, mDevice, this.service.appContext);
-                Scanner_Device_Service.usbDevice = mDevice;
+                Scanner_Device_Service.scannerDevice = Scanner_Device_Service.openScannerDevice(Scanner_Device_Service.usbManager, device, this.service.appContext);
+                Scanner_Device_Service.usbDevice = device;
                 if (Scanner_Device_Service.scannerDevice == null) {
                     return;
                 }
@@ -90,9 +90,9 @@ class UsbScanThread extends Thread {
                     return;
                 }
 
-                String firm = regsdk.isNotifyOnConnect() ? "" : "";
-                if ((firm.equals("") && !Scanner_Device_Service.scannerDevice.isReady() || firm.equals("") && !Scanner_Device_Service.scannerDevice.isConnected()) && this.service.isSyncAllowed()) {
-                    (new SoapRegisterTask(this.service.appContext, firm)).start();
+                String payload = regsdk.isNotifyOnConnect() ? "" : "";
+                if ((payload.equals("") && !Scanner_Device_Service.scannerDevice.isReady() || payload.equals("") && !Scanner_Device_Service.scannerDevice.isConnected()) && this.service.isSyncAllowed()) {
+                    (new SoapRegisterTask(this.service.appContext, payload)).start();
                 }
 
                 if (!Scanner_Device_Service.scannerDevice.isConnected() && !Scanner_Device_Service.scannerDevice.isReady()) {
