@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (regsdk.getmUiHandler() == null) startSession();
+                if (regsdk.getUiHandler() == null) startSession();
                 captureButton.setOnClickListener(v -> {
                     if (lastClickTime + 2000 < new Date().getTime()) {
                         lastClickTime = new Date().getTime();
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
                             statusText = messageText.getText().toString();
                             return;
                         }
-                        if (regsdk.getmUiHandler() == null) startSession();
+                        if (regsdk.getUiHandler() == null) startSession();
                         if (fingerCount > 1) {
                             if (Scanner_Device_Service.serviceHandler != null) {
                                 captureProgress = 0;
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } else {
                         if (captureButton.getVisibility() == View.VISIBLE) {
-                            if (regsdk.getmUiHandler() == null) startSession();
+                            if (regsdk.getUiHandler() == null) startSession();
                             regsdk.setWaiting(false);
                             Message msgGlob = new Message();
                             if (fingerCount > 1) {
@@ -2101,7 +2101,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        if (!closing && regsdk.getmUiHandler() == null) startSession();
+        if (!closing && regsdk.getUiHandler() == null) startSession();
         try {
             final Message msgGlob = new Message();
             msgGlob.what = 20;
@@ -2244,7 +2244,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        if (!closing && regsdk.getmUiHandler() == null) startSession();
+        if (!closing && regsdk.getUiHandler() == null) startSession();
         try {
             final String lAction = getIntent().getAction();
             if (lAction != null && lAction.contains(StringDecryptor.decrypt("")) && regsdk.isPending()) {

@@ -62,7 +62,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     editor.apply();
 
                     Message msg = new Message();
-                    if (regsdk.getmUiHandler() != null) {
+                    if (regsdk.getUiHandler() != null) {
                         msg.what = 555;
                         msg.obj = "";
                         regsdk.sendMessage(msg);

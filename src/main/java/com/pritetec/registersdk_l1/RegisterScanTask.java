@@ -374,7 +374,7 @@ class RegisterScanTask extends ThreadedTask {
                                         regsdk.sendMessage(statusMsg);
                                         return;
                                     }
-                                    if (!regsdk.isBackgroundMode() && regsdk.getmUiHandler() != null) {
+                                    if (!regsdk.isBackgroundMode() && regsdk.getUiHandler() != null) {
                                         Message resultMsg = new Message();
                                         resultMsg.what = 29;
                                         resultMsg.obj = result;

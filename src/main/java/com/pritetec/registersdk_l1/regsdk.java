@@ -205,7 +205,7 @@ public class regsdk extends MultiDexApplication {
 		return instance;
 	}
 
-	public static Handler getmUiHandler() {
+	public static Handler getUiHandler() {
         return uiHandler;
     }
 	public static boolean isUsbReady() {
