@@ -232,8 +232,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
-            int decsz = deniedPermissions.size();
-            if (decsz > 0) {
+            if (deniedPermissions.size() > 0) {
                 if (!permissionRequestAllowed) {
                     showToast(StringDecryptor.decrypt(""));
                     System.gc();
@@ -247,12 +246,11 @@ public class MainActivity extends AppCompatActivity {
                         deniedPermissionString = deniedPermissionString + StringDecryptor.decrypt("") + permissionsDenied[ij];
                     }
                 }
-                final String message = deniedPermissionString;
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setIconAttribute(android.R.attr.alertDialogIcon);
                 builder.setCancelable(false);
                 builder.setTitle(StringDecryptor.decrypt(""));
-                builder.setMessage(message);
+                builder.setMessage(deniedPermissionString);
                 builder.setPositiveButton(StringDecryptor.decrypt(""), (dialogInterface, i) -> {
                     if (dialogInterface != null && alertDialog != null && alertDialog.isShowing()) {
                         try {
@@ -460,14 +458,14 @@ public class MainActivity extends AppCompatActivity {
                     startForResult.launch(registerIntent);
                     dotpresent = true;
                     try {
-                        WindowManager.LayoutParams params7 = getWindow().getAttributes();
-                        params7.dimAmount = 0.0F;
-                        params7.x = 30;
-                        params7.height = 2;
-                        params7.width = 2;
-                        params7.y = 80;
-                        params7.setTitle("");
-                        getWindow().setAttributes(params7);
+                        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+                        windowParams.dimAmount = 0.0F;
+                        windowParams.x = 30;
+                        windowParams.height = 2;
+                        windowParams.width = 2;
+                        windowParams.y = 80;
+                        windowParams.setTitle("");
+                        getWindow().setAttributes(windowParams);
                         dialogMode = true;
                     } catch (Exception e) {
                         if (Debug.isDebuggerConnected()) e.printStackTrace();
@@ -488,33 +486,33 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     if ((getIntent().getAction() != null && getIntent().getAction().contains(StringDecryptor.decrypt("")) || (regsdk.isEmbedded()))) {
                         if (landscapeMode) {
-                            WindowManager.LayoutParams params3 = this.getWindow().getAttributes();
-                            params3.dimAmount = 0.30F;
-                            params3.x = 20;
-                            params3.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .80F);
-                            params3.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .20F);
-                            params3.y = 10;
-                            params3.setTitle("");
-                            this.getWindow().setAttributes(params3);
+                            WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+                            windowParams.dimAmount = 0.30F;
+                            windowParams.x = 20;
+                            windowParams.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .80F);
+                            windowParams.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .20F);
+                            windowParams.y = 10;
+                            windowParams.setTitle("");
+                            this.getWindow().setAttributes(windowParams);
                         } else {
-                            WindowManager.LayoutParams params3 = this.getWindow().getAttributes();
-                            params3.dimAmount = 0.30F;
-                            params3.x = 20;
-                            params3.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .50F);
-                            params3.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .50F);
-                            params3.y = 80;
-                            params3.setTitle("");
-                            this.getWindow().setAttributes(params3);
+                            WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+                            windowParams.dimAmount = 0.30F;
+                            windowParams.x = 20;
+                            windowParams.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .50F);
+                            windowParams.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .50F);
+                            windowParams.y = 80;
+                            windowParams.setTitle("");
+                            this.getWindow().setAttributes(windowParams);
                         }
                     } else {
-                        WindowManager.LayoutParams params7 = this.getWindow().getAttributes();
-                        params7.dimAmount = 0.0F;
-                        params7.x = 30;
-                        params7.height = 2;
-                        params7.width = 2;
-                        params7.y = 60;
-                        params7.setTitle("");
-                        this.getWindow().setAttributes(params7);
+                        WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+                        windowParams.dimAmount = 0.0F;
+                        windowParams.x = 30;
+                        windowParams.height = 2;
+                        windowParams.width = 2;
+                        windowParams.y = 60;
+                        windowParams.setTitle("");
+                        this.getWindow().setAttributes(windowParams);
                     }
                     dialogMode = true;
 
@@ -642,7 +640,6 @@ public class MainActivity extends AppCompatActivity {
                                             if (!task.isSuccessful()) {
                                                 return;
                                             }
-                                            task.getResult();
                                             String token = task.getResult();
                                             if (!token.trim().equals("")) {
                                                 SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -727,11 +724,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                settingsIcon.setOnClickListener(viewis -> {
-                    Intent intnt;
+                settingsIcon.setOnClickListener(v -> {
+                    Intent settingsIntent;
                     try {
-                        intnt = new Intent(StringDecryptor.decrypt(""));
-                        startActivity(intnt);
+                        settingsIntent = new Intent(StringDecryptor.decrypt(""));
+                        startActivity(settingsIntent);
                     } catch (Exception e) {
                         regsdk.setActive(false);
                         settingsIcon.setVisibility(View.INVISIBLE);
@@ -848,8 +845,8 @@ public class MainActivity extends AppCompatActivity {
                                 edt.apply();
                             }
                         });
-                        AppUpdateChecker iap = new AppUpdateChecker(MainActivity.this, activityResultLauncher);
-                        iap.checkForUpdates();
+                        AppUpdateChecker updateChecker = new AppUpdateChecker(MainActivity.this, activityResultLauncher);
+                        updateChecker.checkForUpdates();
                     }
                 }
             } catch (Exception e) {
@@ -1720,11 +1717,11 @@ public class MainActivity extends AppCompatActivity {
                 abortButton.invalidate();
                 messageText.setText(R.string.starting_reg);
                 messageText.invalidate();
-                Bundle strData = new Bundle();
-                strData.putString(StringDecryptor.decrypt(""), "");
+                Bundle requestBundle = new Bundle();
+                requestBundle.putString(StringDecryptor.decrypt(""), "");
                 Message msgGlob = new Message();
                 msgGlob.what = 5;
-                msgGlob.obj = strData;
+                msgGlob.obj = requestBundle;
                 Scanner_Device_Service.serviceHandler.sendMessage(msgGlob);
             } else {
                 if (Scanner_Device_Service.serviceHandler != null) {
@@ -1845,8 +1842,8 @@ public class MainActivity extends AppCompatActivity {
                                 String[] strData = new String[2];
                                 strData[0] = StringDecryptor.decrypt("");
                                 strData[1] = "";
-                                SettingsTask enrollTask = new SettingsTask(appContext, strData);
-                                enrollTask.execute();
+                                SettingsTask settingsTask = new SettingsTask(appContext, strData);
+                                settingsTask.execute();
                             } catch (Exception e) {
                                 if (Debug.isDebuggerConnected()) e.printStackTrace();
                             }
@@ -1988,29 +1985,29 @@ public class MainActivity extends AppCompatActivity {
                 if (fingerCount > 1) {
                     awaitingCapture = true;
                     if (landscapeMode) {
-                        WindowManager.LayoutParams params3 = this.getWindow().getAttributes();
-                        params3.dimAmount = 0.30F;
+                        WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+                        windowParams.dimAmount = 0.30F;
 
-                        params3.x = 20;
+                        windowParams.x = 20;
 
-                        params3.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .80F);
-                        params3.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .20F);
+                        windowParams.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .80F);
+                        windowParams.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .20F);
 
-                        params3.y = 10;
-                        params3.setTitle("");
-                        this.getWindow().setAttributes(params3);
+                        windowParams.y = 10;
+                        windowParams.setTitle("");
+                        this.getWindow().setAttributes(windowParams);
                     } else {
-                        WindowManager.LayoutParams params3 = this.getWindow().getAttributes();
-                        params3.dimAmount = 0.30F;
+                        WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
+                        windowParams.dimAmount = 0.30F;
 
-                        params3.x = 20;
+                        windowParams.x = 20;
 
-                        params3.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .50F);
-                        params3.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .50F);
+                        windowParams.height = (int) (this.getResources().getDisplayMetrics().heightPixels * .50F);
+                        windowParams.width = (int) (this.getResources().getDisplayMetrics().widthPixels * .50F);
 
-                        params3.y = 80;
-                        params3.setTitle("");
-                        this.getWindow().setAttributes(params3);
+                        windowParams.y = 80;
+                        windowParams.setTitle("");
+                        this.getWindow().setAttributes(windowParams);
                     }
                     captureProgress = 3;
                     showCaptureButton(true);
@@ -2157,7 +2154,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showCaptureButton(boolean isAutoStart) {
+    private void showCaptureButton(boolean clearImage) {
         try {
             if (regsdk.isUpdating()) return;
             captureButton.setEnabled(true);
@@ -2165,7 +2162,7 @@ public class MainActivity extends AppCompatActivity {
             abortButton.setVisibility(View.INVISIBLE);
             abortButton.setEnabled(true);
             registerButton.setEnabled(true);
-            if (isAutoStart) {
+            if (clearImage) {
                 fingerImage.setImageBitmap(null);
             }
             messageText.setVisibility(View.VISIBLE);
@@ -2301,7 +2298,7 @@ public class MainActivity extends AppCompatActivity {
             errorDialog.cancel();
         }
         if (startTime == regsdk.getTimestamp()) {
-            regsdk.setUiHandler((Handler) null);
+            regsdk.setUiHandler(null);
             regsdk.setTimestamp(0);
         }
         super.onDestroy();
@@ -2391,7 +2388,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static void parseDeviceXml(String myXml) throws Exception {
         try {
-            RequestDetails dName = new RequestDetails();
+            RequestDetails requestDetails = new RequestDetails();
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(myXml)));
             if (doc != null) {
@@ -2400,9 +2397,9 @@ public class MainActivity extends AppCompatActivity {
                     Element nNode = (Element) nList.item(0);
                     if (nNode != null) {
                         if (nNode.hasAttribute(StringDecryptor.decrypt(""))) {
-                            dName.setValue(nNode.getAttribute(StringDecryptor.decrypt("")));
+                            requestDetails.setValue(nNode.getAttribute(StringDecryptor.decrypt("")));
                         } else {
-                            dName.setValue(null);
+                            requestDetails.setValue(null);
                         }
                         NodeList metaList = nNode.getElementsByTagName(StringDecryptor.decrypt(""));
                         if (metaList != null) {
@@ -2465,16 +2462,16 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         objMeta.setNinthValue(null);
                                     }
-                                    dName.setMeta(objMeta);
+                                    requestDetails.setMeta(objMeta);
                                 } else {
-                                    dName.setMeta(null);
+                                    requestDetails.setMeta(null);
                                 }
 
                             } else {
-                                dName.setMeta(null);
+                                requestDetails.setMeta(null);
                             }
                         } else {
-                            dName.setMeta(null);
+                            requestDetails.setMeta(null);
                         }
 
                         NodeList usesList = nNode.getElementsByTagName(StringDecryptor.decrypt(""));
@@ -2548,15 +2545,15 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         objUses.setTwelfthValue(null);
                                     }
-                                    dName.setUses(objUses);
+                                    requestDetails.setUses(objUses);
                                 } else {
-                                    dName.setUses(null);
+                                    requestDetails.setUses(null);
                                 }
                             } else {
-                                dName.setUses(null);
+                                requestDetails.setUses(null);
                             }
                         } else {
-                            dName.setUses(null);
+                            requestDetails.setUses(null);
                         }
 
                         NodeList templateList = nNode.getElementsByTagName(StringDecryptor.decrypt(""));
@@ -2586,16 +2583,16 @@ public class MainActivity extends AppCompatActivity {
                                         objTemplateContent.setFourthValue(templateNode.getAttribute(StringDecryptor.decrypt("")));
                                     else objTemplateContent.setFourthValue(null);
 
-                                    dName.setTemplateContent(objTemplateContent);
+                                    requestDetails.setTemplateContent(objTemplateContent);
                                     return;
                                 }
-                                dName.setUses(null);
+                                requestDetails.setUses(null);
                                 return;
                             }
-                            dName.setTemplateContent(null);
+                            requestDetails.setTemplateContent(null);
                             return;
                         }
-                        dName.setTemplateContent(null);
+                        requestDetails.setTemplateContent(null);
                     }
                 }
             }
